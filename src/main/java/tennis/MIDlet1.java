@@ -16,6 +16,12 @@ public class MIDlet1 extends MIDlet
 
   public MIDlet1()
   {
+    iMidlet.midlet = this;
+  }
+
+  public void startApp()
+  {
+    showGame();
   }
 
   public void onCommand(Command command, Displayable displayable)

@@ -125,7 +125,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     public int pendingY;
     public int shakeOffset = 0;
     public int tryCount = 0;
-    public boolean[] keyStates = new boolean[100];
+    public volatile boolean[] keyStates = new boolean[100];
     public Image[] sprites = new Image[120];
     public GameSettings[] players = new GameSettings[2];
     public Ball ball;
