@@ -1,0 +1,176 @@
+package tennis;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Starts tennis.MIDlet1 in MicroEmulator's headless host, in this JVM, and plays it through the
+ * canvas's own key handlers.
+ */
+public class Phone
+{
+  public MIDlet1 midlet;
+  public TennisCanvas game;
+  private Thread thread;
+
+  public abstract static class Until
+  {
+    public abstract boolean done();
+  }
+
+  public static Phone start() throws Exception
+  {
+    // MicroEmulator finds images through the thread's MIDlet context, or else the current MIDlet.
+    // Under the system class loader the game thread is a plain Thread with no context, and until
+    // the host calls MIDlet1.startApp the current MIDlet is the one before. So a launcher is made
+    // current first, and the empty context set before initMIDlet keeps the host from destroying
+    // it. The rest is what Headless.main does.
+    Headless.main(new String[] {"--appclassloader", "system"});
+    Field field = Headless.class.getDeclaredField("emulator");
+    field.setAccessible(true);
+    Common host = (Common) field.get(new Headless());
+    String[] params = {"--rms", "memory", "--appclassloader", "system", "tennis.MIDlet1"};
+    host.initParams(new ArrayList(Arrays.asList(params)),
+        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+        J2SEDevice.class);
+    MIDletBridge.setThreadMIDletContext(new MIDletContext());
+    host.initMIDlet(true);
+    MIDletBridge.setThreadMIDletContext(null);
+    final Phone phone = new Phone();
+    phone.midlet = (MIDlet1) MIDletBridge.getCurrentMIDlet();
+    phone.game = phone.midlet.gameCanvas;
+    phone.thread = phone.game.gameThread;
+    phone.waitFor("the menu", new Until()
+    {
+      public boolean done()
+      {
+        return phone.game.initialized && phone.game.loadProgress == 10 && phone.game.inMenu;
+      }
+    });
+    phone.frames(3);
+    return phone;
+  }
+
+  public void waitFor(String what, Until until)
+  {
+    long end = System.currentTimeMillis() + 20000;
+    while (!until.done())
+    {
+      if (System.currentTimeMillis() > end)
+      {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      sleep(5);
+    }
+  }
+
+  /**
+   * Waits until the game loop has ended n more frames.
+   */
+  public void frames(int n)
+  {
+    for (int i = 0; i < n; i++)
+    {
+      final long last = game.lastFrameTime;
+      waitFor("a frame", new Until()
+      {
+        public boolean done()
+        {
+          return game.lastFrameTime != last || !thread.isAlive();
+        }
+      });
+    }
+  }
+
+  /**
+   * Holds a key for about frameCount frames of 60 ms. By time, not frames: the menu keys stop the
+   * game loop until they are released.
+   */
+  public void hold(int keyCode, int frameCount)
+  {
+    game.keyPressed(keyCode);
+    sleep(60 * frameCount);
+    game.keyReleased(keyCode);
+    frames(2);
+  }
+
+  public void press(int keyCode)
+  {
+    hold(keyCode, 3);
+  }
+
+  public boolean destroyed()
+  {
+    return MIDletBridge.getMIDletContext(midlet) == null;
+  }
+
+  /**
+   * Ends the game thread the way a player does: '#' leaves a match, and '#' in the menu exits.
+   */
+  public void stop() throws InterruptedException
+  {
+    for (int i = 0; i < 8 && thread.isAlive(); i++)
+    {
+      hash(true);
+      wake();
+      hash(false);
+      wake();
+    }
+    if (thread.isAlive())
+    {
+      throw new AssertionError("the game thread did not end");
+    }
+  }
+
+  private void hash(boolean down)
+  {
+    try
+    {
+      if (down)
+      {
+        game.keyPressed(35);
+      }
+      else
+      {
+        game.keyReleased(35);
+      }
+    }
+    catch (NullPointerException e)
+    {
+      // the thread has released its keys on the way out
+    }
+  }
+
+  /**
+   * Once the host has destroyed the MIDlet its repaints are never served, and the game thread
+   * waits in serviceRepaints until it is interrupted.
+   */
+  private void wake() throws InterruptedException
+  {
+    for (int i = 0; i < 5 && thread.isAlive(); i++)
+    {
+      thread.interrupt();
+      thread.join(60);
+    }
+  }
+
+  public static void sleep(long ms)
+  {
+    try
+    {
+      Thread.sleep(ms);
+    }
+    catch (InterruptedException e)
+    {
+      throw new AssertionError(e);
+    }
+  }
+}
