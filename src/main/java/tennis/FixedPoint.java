@@ -14,7 +14,11 @@ public class FixedPoint
   public static String format(int value)
   {
     StringBuffer s = new StringBuffer();
-    s.append(value / 100);
+    if (value < 0)
+    {
+      s.append('-');
+    }
+    s.append(Math.abs(value) / 100);
     s.append('.');
     int v = Math.abs(value) % 100;
     if (v < 10)
@@ -32,7 +36,8 @@ public class FixedPoint
     {
       return 100 * Integer.parseInt(s);
     }
-    int value = 100 * Integer.parseInt(s.substring(0, i));
+    int value = 100 * Math.abs(Integer.parseInt(s.substring(0, i)));
+    boolean negative = s.startsWith("-");
     s = s.substring(i + 1);
     int dec = s.length();
     // Extra digits are cut off, not rounded, so "2.345" gives 234; a single digit counts as
@@ -54,6 +59,6 @@ public class FixedPoint
         value += 10 * fraction;
       }
     }
-    return value;
+    return negative ? -value : value;
   }
 }
