@@ -107,6 +107,85 @@ public class Phone
     hold(keyCode, 3);
   }
 
+  /**
+   * A press that waits for no frame, for when the game waits for a key.
+   */
+  public void tap(int keyCode)
+  {
+    game.keyPressed(keyCode);
+    sleep(180);
+    game.keyReleased(keyCode);
+  }
+
+  /**
+   * Player one's serve from the centre mark, with '7' held for the given frames: 5 frames serve
+   * wide into the box for an ace, 20 frames into the net.
+   */
+  public void serve(int frames)
+  {
+    hold(game.serveSide == 1 ? 53 : 54, 16);
+    hold(55, frames);
+    nextServe();
+  }
+
+  /**
+   * '7' pressed while the opponent waits to serve makes him serve at once, into the net.
+   */
+  public void opponentFault()
+  {
+    hold(55, 1);
+    nextServe();
+  }
+
+  public void winPoint()
+  {
+    if (game.server == 0)
+    {
+      serve(5);
+    }
+    else
+    {
+      opponentFault();
+      opponentFault();
+    }
+  }
+
+  public void losePoint()
+  {
+    if (game.server == 0)
+    {
+      serve(20);
+      serve(20);
+    }
+    else
+    {
+      // player one stands still and the opponent's serve is an ace
+      nextServe();
+    }
+  }
+
+  /**
+   * Waits for the point to end and the next serve to be set up.
+   */
+  public void nextServe()
+  {
+    waitFor("the point to end", new Until()
+    {
+      public boolean done()
+      {
+        return game.pointEnded || game.inMenu;
+      }
+    });
+    waitFor("the next serve", new Until()
+    {
+      public boolean done()
+      {
+        return !game.pointEnded && game.serving;
+      }
+    });
+    frames(2);
+  }
+
   public boolean destroyed()
   {
     return MIDletBridge.getMIDletContext(midlet) == null;

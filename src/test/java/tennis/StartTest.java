@@ -10,32 +10,15 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-public class StartTest
+public class StartTest extends GameTest
 {
-  private Phone phone;
-
-  @Before
-  public void start() throws Exception
-  {
-    phone = Phone.start();
-  }
-
-  @After
-  public void stop() throws Exception
-  {
-    phone.stop();
-  }
-
   @Test(timeout = 60000)
   public void loadsEverythingThenShowsTheMenu()
   {
-    TennisCanvas game = phone.game;
     assertSame(game, Display.getDisplay(phone.midlet).getCurrent());
     assertEquals(10, game.loadProgress);
     int[] empty = {42, 43, 44, 45, 46, 47, 48, 49, 50, 82, 83, 84, 85, 86, 87, 88, 89, 91, 92, 93, 96, 97, 98, 99, 116};
@@ -49,9 +32,7 @@ public class StartTest
       assertNotNull("glyph " + glyph, game.fontImages[glyph]);
     }
     // The menu picture fills the back buffer around the entries.
-    int[] pixel = new int[1];
-    game.backBuffer.getRGB(pixel, 0, 1, 170, 200, 1, 1);
-    assertEquals(0x203070, pixel[0] & 0xffffff);
+    assertEquals(0x203070, pixel(170, 200));
   }
 
   @Test(timeout = 60000)
