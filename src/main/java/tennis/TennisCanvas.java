@@ -750,7 +750,6 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                         } else {
                             players[server].newValue++;
                         }
-                        players[0].fValue++;
                         endPoint(0);
                     } else if (ball.forFlag && (ball.nullValue == ballShadow.nullValue)) {
                         if (players[server].newValue == 2) {
@@ -2038,7 +2037,6 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                     players[0].byteValue++;
                     winner = 0;
                     gameWon = true;
-                    tiebreak = false;
                 }
             }
             if (players[1].fValue >= 7) {
@@ -2046,7 +2044,6 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                     players[1].byteValue++;
                     winner = 1;
                     gameWon = true;
-                    tiebreak = false;
                 }
             }
         }
