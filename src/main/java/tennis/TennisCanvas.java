@@ -1757,6 +1757,9 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 if (round == "vinto") {
                     drawRoundProgress("vinto");
                 }
+                if (championship == false) {
+                    resetMatch();
+                }
             }
 
             if (pointTimer >= (40 + endDelay)) {
@@ -2104,11 +2107,14 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         if (players[0].aValue == 3) {
             setOver = true;
             players[0].gotoValue++;
+            players[0].aValue = 0;
+            players[1].aValue = 0;
         }
         if (players[1].aValue == 3) {
             setOver = false;
             inMenu = true;
             players[0].tryFlag = true;
+            resetMatch();
         }
         if (players[0].gotoValue == 3) {
             players[0].tryFlag = true;

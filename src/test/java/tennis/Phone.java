@@ -118,8 +118,9 @@ public class Phone
   }
 
   /**
-   * Player one's serve from the centre mark, with '7' held for the given frames: 5 frames serve
-   * wide into the box for an ace, 20 frames into the net.
+   * Player one's serve from the centre mark, with '7' held for the given frames: 20 frames serve
+   * into the net, and 5 frames from side 1 wide into the box, beyond the opponent's reach. From
+   * side 0 he reaches it.
    */
   public void serve(int frames)
   {
