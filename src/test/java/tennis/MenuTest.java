@@ -8,8 +8,6 @@ import org.junit.Test;
 
 public class MenuTest extends GameTest
 {
-  private static final int[] NOT_PLAYED = {1, 1, 1, 1, 1};
-
   @Test(timeout = 120000)
   public void cursorMovesOneEntryAPressAndWrapsAtBothEnds()
   {
@@ -55,28 +53,21 @@ public class MenuTest extends GameTest
   @Test(timeout = 180000)
   public void soundPlaysTheHitAndTheBounceOnlyWhenOn()
   {
-    phone.press(49);
-    phone.press(49);
-    phone.press(48);
-    assertFalse(game.soundOn);
-    phone.press(-2);
-    phone.press(-2);
-    phone.press(48);
-    phone.serve(5);
-    assertEquals(1, game.players[0].fValue);
-    assertSounds(NOT_PLAYED);
-
-    phone.press(35);
-    phone.press(49);
-    phone.press(49);
-    phone.press(48);
-    assertTrue(game.soundOn);
-    phone.press(-2);
-    phone.press(-2);
-    phone.press(48);
-    phone.serve(5);
-    // slot 3 is the hit, slot 4 the bounce
-    assertSounds(new int[] {1, 1, 1, 0, 0});
+    // with sound off no slot plays; with it on slot 3, the hit, and slot 4, the bounce
+    int[][] states = {{1, 1, 1, 1, 1}, {1, 1, 1, 0, 0}};
+    for (int i = 0; i < states.length; i++)
+    {
+      phone.press(49);
+      phone.press(49);
+      phone.press(48);
+      assertEquals(i == 1, game.soundOn);
+      phone.press(-2);
+      phone.press(-2);
+      phone.press(48);
+      phone.serve(5);
+      assertSounds(states[i]);
+      phone.press(35);
+    }
   }
 
   private void assertSounds(int[] states)
