@@ -28,12 +28,19 @@ public abstract class GameTest
   }
 
   /**
-   * The colour of one pixel of the game's back buffer, where all drawing goes.
+   * Waits for one pixel of the game's back buffer, where all drawing goes, to show a colour. A
+   * late frame draws nothing, so the colour may come a frame later.
    */
-  protected int pixel(int x, int y)
+  protected void assertPixel(String what, final int colour, final int x, final int y)
   {
-    int[] rgb = new int[1];
-    game.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
-    return rgb[0] & 0xffffff;
+    phone.waitFor(what, new Phone.Until()
+    {
+      public boolean done()
+      {
+        int[] rgb = new int[1];
+        game.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return (rgb[0] & 0xffffff) == colour;
+      }
+    });
   }
 }

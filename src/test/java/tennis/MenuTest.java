@@ -47,7 +47,7 @@ public class MenuTest extends GameTest
     assertEquals(1, game.roundIndex);
     assertEquals(1, game.difficulty);
     // campo2, the second court, fills the picture behind the players
-    assertEquals(0xc0603a, pixel(40, 120));
+    assertPixel("the second court", 0xc0603a, 40, 120);
   }
 
   @Test(timeout = 180000)
@@ -83,15 +83,14 @@ public class MenuTest extends GameTest
   {
     phone.press(-1);
     phone.tap(48);
-    Phone.sleep(100);
-    assertEquals(0x607080, pixel(170, 200));
+    assertPixel("the keys picture", 0x607080, 170, 200);
     long shown = game.lastFrameTime;
     Phone.sleep(300);
     assertEquals("the menu waits", shown, game.lastFrameTime);
     phone.press(53);
     assertTrue(game.inMenu);
     assertEquals(15000, game.menuPosition);
-    assertEquals(0x203070, pixel(170, 200));
+    assertPixel("the menu", 0x203070, 170, 200);
   }
 
   @Test(timeout = 120000)
@@ -115,7 +114,7 @@ public class MenuTest extends GameTest
     assertTrue(game.championship);
     assertEquals("quarti", game.round);
     assertTrue(game.roundProgress > 0);
-    assertEquals("the bracket", 0xe0e0c0, pixel(20, 20));
+    assertPixel("the bracket", 0xe0e0c0, 20, 20);
     phone.waitFor("the bracket to go", new Phone.Until()
     {
       public boolean done()
@@ -124,6 +123,6 @@ public class MenuTest extends GameTest
       }
     });
     phone.frames(1);
-    assertEquals("the court", 0x2e8b57, pixel(20, 20));
+    assertPixel("the court", 0x2e8b57, 20, 20);
   }
 }

@@ -91,20 +91,24 @@ public class Phone
   }
 
   /**
-   * Holds a key for about frameCount frames of 60 ms. By time, not frames: the menu keys stop the
-   * game loop until they are released.
+   * Holds a key in play for the given number of frames.
    */
   public void hold(int keyCode, int frameCount)
   {
     game.keyPressed(keyCode);
-    sleep(60 * frameCount);
+    frames(frameCount);
     game.keyReleased(keyCode);
     frames(2);
   }
 
+  /**
+   * A short press, timed rather than counted in frames: the menu keys and '#' stop the game loop
+   * until they are released.
+   */
   public void press(int keyCode)
   {
-    hold(keyCode, 3);
+    tap(keyCode);
+    frames(2);
   }
 
   /**
@@ -134,7 +138,7 @@ public class Phone
    */
   public void opponentFault()
   {
-    hold(55, 1);
+    hold(55, 3);
     nextServe();
   }
 

@@ -134,9 +134,9 @@ public class ScoringTest extends GameTest
       assertEquals(rounds[i], game.round);
       assertEquals("rounds won", i + 1, game.players[0].gotoValue);
       assertScore(0, 0, 0, 0, 0, 0);
-      assertEquals("the bracket", 0xe0e0c0, pixel(20, 20));
+      assertPixel("the bracket", 0xe0e0c0, 20, 20);
     }
-    assertEquals("the cup", 0xd4af37, pixel(130, 80));
+    assertPixel("the cup", 0xd4af37, 130, 80);
     phone.waitFor("the menu", new Phone.Until()
     {
       public boolean done()

@@ -32,7 +32,7 @@ public class StartTest extends GameTest
       assertNotNull("glyph " + glyph, game.fontImages[glyph]);
     }
     // The menu picture fills the back buffer around the entries.
-    assertEquals(0x203070, pixel(170, 200));
+    assertPixel("the menu", 0x203070, 170, 200);
   }
 
   @Test(timeout = 60000)
