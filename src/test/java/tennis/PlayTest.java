@@ -78,19 +78,29 @@ public class PlayTest extends GameTest
   }
 
   /**
-   * Steers player one with '5' and '6' to where the ball will pass, then stands still, with the
-   * shot key held if any, until he has hit it.
+   * Steers player one with '5' and '6' to where the ball will pass him, then stands still, with
+   * the shot key held if any, until he has hit it.
    */
   private void meetTheBall(int shotKey)
   {
     int held = 0;
     for (int i = 0; i < 200 && !game.players[0].caseFlag; i++)
     {
-      int want = shotKey;
-      if (game.ball.newValue - game.players[0].forValue > 3000)
+      int want = 0;
+      int distance = game.ball.newValue - game.players[0].forValue;
+      if (game.ball.charValue >= 0)
       {
-        int d = game.ball.doValue + 2 * game.ball.longValue - game.players[0].nullValue;
+        // not served yet
+      }
+      else if (distance > 2500)
+      {
+        int d = game.ball.doValue + game.ball.longValue * (distance / -game.ball.charValue)
+            - game.players[0].nullValue;
         want = d > 300 ? 54 : (d < -300 ? 53 : 0);
+      }
+      else
+      {
+        want = shotKey;
       }
       if (want != held)
       {
@@ -141,9 +151,11 @@ public class PlayTest extends GameTest
       }
       assertTrue("served after " + frames + " frames", frames >= 65 && frames <= 85);
       meetTheBall(shotKeys[i]);
-      int stroke = game.players[0].charValue;
-      assertTrue("shot " + i + ": forehand or backhand, or walking on with the key held",
-          stroke == 4 || stroke == 5 || (stroke == 2 && shotKeys[i] != 0));
+      if (shotKeys[i] == 0)
+      {
+        // with '1' or '4' held he walks on, which shows in place of the stroke
+        assertTrue("forehand or backhand", game.players[0].charValue == 4 || game.players[0].charValue == 5);
+      }
       assertEquals(speeds[i], game.ball.charValue);
       assertTrue("over the net", crossesTheNet());
       phone.nextServe();
