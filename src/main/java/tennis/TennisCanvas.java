@@ -2139,6 +2139,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         difficulty = 0;
         roundCounter = 0;
         gameWon = false;
+        setWon = false;
 
         outOfBounds = false;
 

@@ -98,25 +98,19 @@ public class ScoringTest extends GameTest
     assertScore(0, 0, 1, 0, 1, 0);
   }
 
-  @Test(timeout = 180000)
-  public void aLostMatchGoesBackToTheMenuAndANewMatchStartsAtLoveAll()
+  @Test(timeout = 240000)
+  public void aMatchEndsAtThreeSetsEitherWayAndGoesBackToTheMenu()
   {
     phone.press(48);
     score(0, 2, 0, 5, 0, 3);
     phone.losePoint();
-    assertTrue(game.inMenu);
+    assertTrue("lost", game.inMenu);
     phone.press(48);
     assertFalse(game.inMenu);
     assertScore(0, 0, 0, 0, 0, 0);
-  }
-
-  @Test(timeout = 180000)
-  public void aWonSingleMatchGoesBackToTheMenu()
-  {
-    phone.press(48);
     score(2, 0, 5, 0, 3, 0);
     phone.winPoint();
-    assertTrue(game.inMenu);
+    assertTrue("won", game.inMenu);
     assertScore(0, 0, 0, 0, 0, 0);
     assertEquals("quarti", game.round);
   }
