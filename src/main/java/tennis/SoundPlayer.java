@@ -2,6 +2,7 @@ package tennis;
 
 import com.nokia.mid.sound.Sound;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -76,7 +77,7 @@ public class SoundPlayer
 
       is = resourceClass.getResourceAsStream(name);
       d = new byte[byteCount];
-      is.read(d);
+      new DataInputStream(is).readFully(d);
       is.close();
       return d;
     }

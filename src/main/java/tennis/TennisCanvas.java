@@ -6,6 +6,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -643,8 +644,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             }
         }
         if ( (keyStates[48]) | (keyStates[5])) {
-            waitKeyRelease();
             if (inMenu) {
+                waitKeyRelease();
                 // Entries in cursor order: single match, championship, court (roundIndex 0 to 2),
                 // difficulty 0 to 2, sound, keys.
                 if (menuPosition == 0) {
@@ -2361,6 +2362,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                                     players[server].newValue = 3;
                                     serveSide = 1 - serveSide;
                                     players[1].fValue++;
+                                    lastHitter = 1;
                                     endPoint(0);
                                 } else {
                                     players[server].newValue++;
@@ -3177,7 +3179,9 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             } while (readCount > 0);
             buffer = new byte[totalSize];
             ballImageData = new byte[totalSize];
-            resourceStream.read(buffer);
+            resourceStream.close();
+            resourceStream = resourceClass.getResourceAsStream(resourcePath);
+            new DataInputStream(resourceStream).readFully(buffer);
             resourceStream.close();
             return buffer;
         } catch (IOException e) {
@@ -3319,7 +3323,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                     ((InputStream) (resourceStream)).close();
                     resourceStream = classRef.getResourceAsStream(path);
                     byte soundBytes[] = new byte[(short) readTotal];
-                    ((InputStream) (resourceStream)).read(soundBytes);
+                    new DataInputStream((InputStream) (resourceStream)).readFully(soundBytes);
                     ((InputStream) (resourceStream)).close();
                     slotPriority[slot] = slot;
                     slotSize[slot] = readTotal;
@@ -3359,7 +3363,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
 
         public boolean isCurrentDone() {
             if (currentSlot != 0) {
-                return slotSounds[currentSlot].getState() == 0;
+                return slotSounds[currentSlot].getState() != 0;
             } else {
                 return false;
             }
@@ -3478,7 +3482,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 if (slotSounds[slot] != null) {
                     slotSounds[slot].stop();
                 }
-                return playSlot(slot, priority, extra, loopCount);
+                return false;
             }
         }
     }

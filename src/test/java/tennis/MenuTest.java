@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.nokia.mid.sound.Sound;
 import org.junit.Test;
 
 public class MenuTest extends GameTest
@@ -68,6 +69,17 @@ public class MenuTest extends GameTest
       assertSounds(states[i]);
       phone.press(35);
     }
+    // a hit sound that the busy device will not start is skipped, and the point goes on
+    game.soundManager.slotSounds[3] = new Sound(null, 5)
+    {
+      public void play(int loop)
+      {
+        throw new IllegalStateException("busy");
+      }
+    };
+    phone.press(48);
+    phone.serve(5);
+    assertEquals(1, game.players[0].fValue);
   }
 
   private void assertSounds(int[] states)

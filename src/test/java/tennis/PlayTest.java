@@ -42,10 +42,10 @@ public class PlayTest extends GameTest
     assertEquals("1-1", game.players[0].fValue + "-" + game.players[1].fValue);
     assertEquals("first serve", 1, game.players[0].newValue);
 
-    // fire serves too, but the game waits for its release, so it charges nothing
-    phone.press(-5);
+    // fire serves too, and holding it charges the power as '7' does
+    phone.hold(-5, 5);
     assertFalse(game.serving);
-    assertEquals(1, game.powerLevel);
+    assertTrue("the power meter", game.powerLevel >= 4);
     phone.waitFor("the serve", new Phone.Until()
     {
       public boolean done()
