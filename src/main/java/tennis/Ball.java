@@ -2,27 +2,27 @@ package tennis;
 
 public class Ball
 {
-  int intValue;
-  int voidValue;
-  int tryValue;
-  int doValue;
-  int nullValue;
-  int newValue;
-  int elseValue;
-  int byteValue;
-  int longValue;
-  int gotoValue;
-  int charValue;
-  int ifValue = 0;
+  int prevX;
+  int prevY;
+  int prevZ;
+  int x;
+  int y;
+  int z;
+  int screenX;
+  int screenY;
+  int speedX;
+  int speedY;
+  int speedZ;
+  int power = 0;
   boolean aFlag;
-  int caseValue;
-  boolean forFlag;
+  int sprite;
+  boolean bounced;
 
   /**
-   * The kind is kept in caseValue; every other field starts at zero or false.
+   * The kind, a sprite number, is kept in sprite; every other field starts at zero or false.
    */
   public Ball(int kind)
   {
-    this.caseValue = kind;
+    this.sprite = kind;
   }
 }

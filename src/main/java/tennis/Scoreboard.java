@@ -5,13 +5,13 @@ package tennis;
  */
 public class Scoreboard
 {
-  int aValue;
-  int caseValue;
-  int forValue;
-  int tryValue;
-  int newValue;
-  int ifValue;
-  int byteValue;
-  int intValue;
-  int doValue;
+  int x;
+  int y;
+  int z;
+  int screenX;
+  int screenY;
+  int animating;
+  int frame;
+  int frameTimer;
+  int frameDelay;
 }

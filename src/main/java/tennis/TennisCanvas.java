@@ -278,72 +278,69 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         ballImageData = readResourceBytes("/effect/palla1.png");
         loadFont(0, "/font/font_01");
         try {
-            matchState.ifValue = 0;
-            matchState.byteValue = 90;
-            matchState.intValue = 7;
-            matchState.doValue = 7;
-            matchState.aValue = 6400;
-            matchState.forValue = 3200;
-            matchState.caseValue = 0;
-            // Player fields as used here: dValue and longValue are the screen position in
-            // hundredths, ifValue the current sprite, charValue the animation state, iValue and
-            // kValue the frame countdown and its reload value, fValue the points, byteValue the
-            // games, aValue the sets, eText the point label.
+            matchState.animating = 0;
+            matchState.frame = 90;
+            matchState.frameTimer = 7;
+            matchState.frameDelay = 7;
+            matchState.x = 6400;
+            matchState.z = 3200;
+            matchState.y = 0;
+            // A player's screenX and screenY are in hundredths of a pixel.
             GameSettings settings1 = new GameSettings();
-            settings1.charValue = 1;
-            settings1.nullValue = -2000; // x
-            settings1.forValue = -11500; // z
-            projectToScreen(settings1.nullValue, 0, settings1.forValue);
-            settings1.dValue = screenPos[0] * 100;
-            settings1.longValue = screenPos[1] * 100;
-            settings1.ifValue = 11;
-            settings1.iValue = 2;
-            settings1.kValue = 2;
-            settings1.voidValue = 0;
-            settings1.intFlag = true;
-            settings1.hFlag = false; // hit state
-            settings1.caseFlag = false; // last hitter
-            settings1.doFlag = true; // serve state
-            settings1.newValue = 0; // serve attempt
-            settings1.byteValue = 0; // game score
-            settings1.aValue = 0; // set score
+            settings1.animState = 1;
+            settings1.x = -2000; // x
+            settings1.z = -11500; // z
+            projectToScreen(settings1.x, 0, settings1.z);
+            settings1.screenX = screenPos[0] * 100;
+            settings1.screenY = screenPos[1] * 100;
+            settings1.sprite = 11;
+            settings1.frameTimer = 2;
+            settings1.frameDelay = 2;
+            settings1.spinFrames = 0;
+            settings1.human = true;
+            settings1.hitting = false; // hit state
+            settings1.hitLast = false; // last hitter
+            settings1.serving = true; // serve state
+            settings1.serveAttempt = 0; // serve attempt
+            settings1.games = 0; // game score
+            settings1.sets = 0; // set score
             // initialize ball
             ball = new Ball(102);
             ball.aFlag = false;
-            ball.doValue = 0; // x
-            ball.newValue = 11000; // z
-            projectToScreen(ball.doValue, 0, ball.newValue);
-            ball.elseValue = screenPos[0] * 100; // screen x
-            ball.byteValue = screenPos[1] * 100; // screen y
-            ball.longValue = 0; // x velocity
-            ball.charValue = 800; // z velocity
-            ball.gotoValue = 4000;
-            ball.nullValue = 1500; // y
+            ball.x = 0; // x
+            ball.z = 11000; // z
+            projectToScreen(ball.x, 0, ball.z);
+            ball.screenX = screenPos[0] * 100; // screen x
+            ball.screenY = screenPos[1] * 100; // screen y
+            ball.speedX = 0; // x velocity
+            ball.speedZ = 800; // z velocity
+            ball.speedY = 4000;
+            ball.y = 1500; // y
             ballShadow = new Ball(103);
-            ballShadow.doValue = ball.doValue;
-            ballShadow.newValue = ball.newValue;
-            projectToScreen(ballShadow.doValue, 0, ballShadow.newValue);
-            ballShadow.elseValue = screenPos[0] * 100;
-            ballShadow.byteValue = screenPos[1] * 100;
+            ballShadow.x = ball.x;
+            ballShadow.z = ball.z;
+            projectToScreen(ballShadow.x, 0, ballShadow.z);
+            ballShadow.screenX = screenPos[0] * 100;
+            ballShadow.screenY = screenPos[1] * 100;
             // initialize the opponent
             GameSettings settings2 = new GameSettings();
-            settings2.charValue = 1;
-            settings2.nullValue = 2000; // x
-            settings2.forValue = 12500; // z
-            projectToScreen(settings2.nullValue, 0, settings2.forValue);
-            settings2.dValue = screenPos[0] * 100;
-            settings2.longValue = screenPos[1] * 100;
-            settings2.ifValue = 51;
-            settings2.iValue = 2;
-            settings2.kValue = 2;
-            settings2.voidValue = 0;
-            settings2.intFlag = false;
-            settings2.hFlag = false; // hit state
-            settings2.caseFlag = false; // last hitter
-            settings2.doFlag = false; // serve state
-            settings2.newValue = 0; // serve attempt
-            settings2.byteValue = 0; // game score
-            settings2.aValue = 0; // set score
+            settings2.animState = 1;
+            settings2.x = 2000; // x
+            settings2.z = 12500; // z
+            projectToScreen(settings2.x, 0, settings2.z);
+            settings2.screenX = screenPos[0] * 100;
+            settings2.screenY = screenPos[1] * 100;
+            settings2.sprite = 51;
+            settings2.frameTimer = 2;
+            settings2.frameDelay = 2;
+            settings2.spinFrames = 0;
+            settings2.human = false;
+            settings2.hitting = false; // hit state
+            settings2.hitLast = false; // last hitter
+            settings2.serving = false; // serve state
+            settings2.serveAttempt = 0; // serve attempt
+            settings2.games = 0; // game score
+            settings2.sets = 0; // set score
             // We can now add the players in the game.
             players[0] = settings1;
             players[1] = settings2;
@@ -447,13 +444,13 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * same server, without scoring.
      */
     public void checkBallStuck() {
-        if ((ball.nullValue == 0) & (pointEnded == false)) {
+        if ((ball.y == 0) & (pointEnded == false)) {
             stuckCounter++;
         } else {
             stuckCounter = 0;
         }
         if (stuckCounter > 10) {
-            ball.ifValue = 0;
+            ball.power = 0;
             stuckCounter = 0;
             resetRally(server);
         }
@@ -516,19 +513,19 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     public void updateServeTimer() {
         // While player one serves, the opponent's serve flag is held off.
         if (server == 0) {
-            players[1].doFlag = false;
+            players[1].serving = false;
         }
-        if ((players[1].doFlag) & (serving)) {
-            players[0].hFlag = false;
+        if ((players[1].serving) & (serving)) {
+            players[0].hitting = false;
             serveTimer++;
             pointEnded = false;
             if (serveTimer >= 70) {
                 pointTimer = 0;
                 keyStates[55] = true;
                 if (difficulty != 1) {
-                    ball.ifValue = 3 + (difficulty * 2);
+                    ball.power = 3 + (difficulty * 2);
                 } else {
-                    ball.ifValue = 3;
+                    ball.power = 3;
                 }
                 serveTimer = 0;
             }
@@ -546,29 +543,29 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             // 100.
             if ((keyStates[55]) | (keyStates[5])) {
                 if (serving == true) {
-                    if (ball.ifValue == 0) {
-                        ball.gotoValue = -20000;
+                    if (ball.power == 0) {
+                        ball.speedY = -20000;
                     }
-                    if ((players[0].doFlag) & ((players[0].ifValue >= 11) & (players[0].ifValue <= 17))) {
-                        players[0].charValue = 3;
-                        players[0].ifValue = 22;
-                    } else if ((players[1].doFlag) & ((players[1].ifValue >= 51) & (players[1].ifValue <= 57))) {
-                        players[1].charValue = 3;
-                        players[1].ifValue = 62;
+                    if ((players[0].serving) & ((players[0].sprite >= 11) & (players[0].sprite <= 17))) {
+                        players[0].animState = 3;
+                        players[0].sprite = 22;
+                    } else if ((players[1].serving) & ((players[1].sprite >= 51) & (players[1].sprite <= 57))) {
+                        players[1].animState = 3;
+                        players[1].sprite = 62;
                     }
                     rallyActive = true;
                     serving = false;
                 }
                 // holding fire charges the serve power
-                if (rallyActive & (server == 0) & (players[0].caseFlag == false)) {
-                    ball.ifValue++;
-                    if( players[1].doFlag )
+                if (rallyActive & (server == 0) & (players[0].hitLast == false)) {
+                    ball.power++;
+                    if( players[1].serving )
                     {
-                        ball.ifValue = 3+(difficulty*4);
+                        ball.power = 3+(difficulty*4);
                     }
-                    if( ball.ifValue > 100 )
+                    if( ball.power > 100 )
                     {
-                        ball.ifValue = 100;
+                        ball.power = 100;
                     }
                 }
             }
@@ -577,11 +574,11 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         // keys move the cursor.
         if ((keyStates[49]) | (keyStates[1])) {
             if (inMenu == false) {
-                if (players[0].charValue != 6) {
-                    players[0].bValue = players[0].forValue;
-                    players[0].forValue += 250;
-                    players[0].ifValue = 18;
-                    players[0].charValue = 2;
+                if (players[0].animState != 6) {
+                    players[0].prevZ = players[0].z;
+                    players[0].z += 250;
+                    players[0].sprite = 18;
+                    players[0].animState = 2;
                 }
             } else if (inMenu == true) {
                 // The cursor moves in steps of 3000 through six entries, 0 to 15000, and wraps at
@@ -598,22 +595,22 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         // '5' steps 250 toward negative x and '6' 200 toward positive x, except while hitting or
         // serving.
         if ((keyStates[53]) | (keyStates[3])) {
-            if (players[0].hFlag == false & players[0].charValue != 3) {
-                players[0].cValue = players[0].nullValue;
-                players[0].nullValue -= 250;
+            if (players[0].hitting == false & players[0].animState != 3) {
+                players[0].prevX = players[0].x;
+                players[0].x -= 250;
             }
-            if (players[0].charValue != 6) {
-                players[0].ifValue = 18;
-                players[0].charValue = 2;
+            if (players[0].animState != 6) {
+                players[0].sprite = 18;
+                players[0].animState = 2;
             }
         }
         if ((keyStates[52]) | (keyStates[2])) {
             if (inMenu == false) {
-                if (players[0].charValue != 6) {
-                    players[0].bValue = players[0].forValue;
-                    players[0].forValue -= 200;
-                    players[0].ifValue = 18;
-                    players[0].charValue = 2;
+                if (players[0].animState != 6) {
+                    players[0].prevZ = players[0].z;
+                    players[0].z -= 200;
+                    players[0].sprite = 18;
+                    players[0].animState = 2;
                 }
             } else if (inMenu == true) {
                 menuPosition += 3000;
@@ -624,13 +621,13 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             }
         }
         if ((keyStates[54]) | (keyStates[4])) {
-            if (players[0].hFlag == false & players[0].charValue != 3) {
-                players[0].cValue = players[0].nullValue;
-                players[0].nullValue += 200;
+            if (players[0].hitting == false & players[0].animState != 3) {
+                players[0].prevX = players[0].x;
+                players[0].x += 200;
             }
-            if (players[0].charValue != 6) {
-                players[0].ifValue = 18;
-                players[0].charValue = 2;
+            if (players[0].animState != 6) {
+                players[0].sprite = 18;
+                players[0].animState = 2;
             }
         }
         // '#' leaves from the menu, or during play abandons the match and returns to the menu.
@@ -686,101 +683,101 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * One physics step per frame. The vertical speed gotoValue is kept at 100 times the per-frame
+     * One physics step per frame. The vertical speed speedY is kept at 100 times the per-frame
      * height change, so gravity of 1200 takes 12 units off the climb each frame. The previous x,
      * height and z are saved first so that a net touch can restore them.
      */
     public void updateBall() {
         checkBallStuck();
-        stepPhysics(ball.doValue, ball.nullValue, ball.newValue, ball.longValue, ball.gotoValue, ball.charValue);
-        ball.intValue = ball.doValue;
-        ball.voidValue = ball.nullValue;
-        ball.tryValue = ball.newValue;
-        ball.doValue += ball.longValue;
-        ball.newValue += ball.charValue;
-        ball.gotoValue -= 1200; // gravity
+        stepPhysics(ball.x, ball.y, ball.z, ball.speedX, ball.speedY, ball.speedZ);
+        ball.prevX = ball.x;
+        ball.prevY = ball.y;
+        ball.prevZ = ball.z;
+        ball.x += ball.speedX;
+        ball.z += ball.speedZ;
+        ball.speedY -= 1200; // gravity
         // floor
-        ball.nullValue += ball.gotoValue / 100;
-        if (ball.nullValue < 0) {
+        ball.y += ball.speedY / 100;
+        if (ball.y < 0) {
             // A floor bounce keeps 90% of the vertical speed, e.g. -5000 becomes 4500. The height
             // is pinned at exactly 0, which checkBallBounds needs, because it detects a bounce as
             // an exact match with the shadow height.
-            ball.gotoValue = -((ball.gotoValue * 9) / 10);
-            ball.nullValue = 0;
+            ball.speedY = -((ball.speedY * 9) / 10);
+            ball.y = 0;
             if( ( soundOn ) )
             {
                 soundManager.playSlot(4, 11025, 100, 1);
             }
         }
         // Net
-        if (ball.nullValue < 1100 & ball.newValue * ball.tryValue < 0) {
+        if (ball.y < 1100 & ball.z * ball.prevZ < 0) {
             // The old and new z have opposite signs only when the ball crossed z 0 this frame;
             // landing exactly on 0 gives a product of 0 and does not count. A crossing below
             // height 1100 is a net touch. The ball goes back to its last position on the side it
             // came from, with z speed halved, x speed quartered and vertical speed reversed at two
             // thirds.
-            ball.doValue = ball.intValue;
-            ball.newValue = ball.tryValue;
-            ball.charValue /= 2;
-            ball.longValue /= 4;
-            ball.gotoValue = -((ball.gotoValue * 2) / 3);
+            ball.x = ball.prevX;
+            ball.z = ball.prevZ;
+            ball.speedZ /= 2;
+            ball.speedX /= 4;
+            ball.speedY = -((ball.speedY * 2) / 3);
             // We check if the ball bounces out of the court
             if (rallyActive) {
                 // && binds looser than |, so this reads: player one hit last, and the ball ended
                 // at z 0 or less or beyond 11500.
-                if ((players[0].caseFlag) && (ball.newValue <= 0) | (ball.newValue > 11500)) {
+                if ((players[0].hitLast) && (ball.z <= 0) | (ball.z > 11500)) {
                     lastHitter = 1;
-                    if (players[server].newValue == 2) {
-                        players[server].newValue++;
-                        players[1].fValue++;
+                    if (players[server].serveAttempt == 2) {
+                        players[server].serveAttempt++;
+                        players[1].points++;
                         serveSide = 1 - serveSide;
                         endPoint(1);
                     } else {
-                        players[server].newValue++;
+                        players[server].serveAttempt++;
                     }
                     endPoint(1);
                 }
-                if (players[1].caseFlag) {
-                    if ((ball.newValue > 0) | (ball.newValue < -11500)) {
+                if (players[1].hitLast) {
+                    if ((ball.z > 0) | (ball.z < -11500)) {
                         lastHitter = 0;
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                             serveSide = 1 - serveSide;
-                            players[0].fValue++;
+                            players[0].points++;
                             endPoint(0);
                         } else {
-                            players[server].newValue++;
+                            players[server].serveAttempt++;
                         }
                         endPoint(0);
-                    } else if (ball.forFlag && (ball.nullValue == ballShadow.nullValue)) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    } else if (ball.bounced && (ball.y == ballShadow.y)) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                             serveSide = 1 - serveSide;
-                            players[1].fValue++;
+                            players[1].points++;
                             endPoint(1);
                         } else {
-                            players[server].newValue++;
+                            players[server].serveAttempt++;
                         }
                     }
                 }
             } else {
-                if (ball.forFlag && (ball.nullValue == ballShadow.nullValue)) {
-                    if (players[server].newValue == 2) {
-                        players[server].newValue++;
+                if (ball.bounced && (ball.y == ballShadow.y)) {
+                    if (players[server].serveAttempt == 2) {
+                        players[server].serveAttempt++;
                         serveSide = 1 - serveSide;
-                        players[1].fValue++;
+                        players[1].points++;
                         endPoint(1);
                     } else {
-                        players[server].newValue++;
+                        players[server].serveAttempt++;
                     }
                 }
             }
             // Below height 900 the net sends the ball back toward the hitter. Between 900 and 1100
             // it keeps its direction at the reduced speed.
-            if (ball.nullValue < 900) {
-                ball.charValue = -ball.charValue;
-                ball.longValue = -ball.longValue;
-                ball.gotoValue = -ball.gotoValue;
+            if (ball.y < 900) {
+                ball.speedZ = -ball.speedZ;
+                ball.speedX = -ball.speedX;
+                ball.speedY = -ball.speedY;
             }
         }
 
@@ -788,30 +785,30 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         // both horizontal speeds and halves the vertical speed.
         outOfBounds = false;
 
-        if (ball.newValue > 14000) {
+        if (ball.z > 14000) {
             outOfBounds = true;
-            ball.newValue = 14000;
+            ball.z = 14000;
         }
 
-        if (ball.newValue < -14000) {
+        if (ball.z < -14000) {
             outOfBounds = true;
-            ball.newValue = -14000;
+            ball.z = -14000;
         }
 
-        if (ball.doValue > 6000) {
+        if (ball.x > 6000) {
             outOfBounds = true;
-            ball.doValue = 6000;
+            ball.x = 6000;
         }
 
-        if (ball.doValue < -6000) {
+        if (ball.x < -6000) {
             outOfBounds = true;
-            ball.doValue = -6000;
+            ball.x = -6000;
         }
 
         if (outOfBounds == true) {
-            ball.charValue = -ball.charValue / 2;
-            ball.longValue = -ball.longValue / 2;
-            ball.gotoValue /= 2;
+            ball.speedZ = -ball.speedZ / 2;
+            ball.speedX = -ball.speedX / 2;
+            ball.speedY /= 2;
         }
     }
 
@@ -865,74 +862,74 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * 800 in x, below height 2500, and moving toward that player.
      */
     public void checkBallHit(int side) {
-        if ((players[side].hFlag == false) & (pointTimer == 0)) {
-            if (((ball.newValue <= players[side].forValue + 1000) &
-                    (ball.newValue >= players[side].forValue - 1000)) &
-                    (ball.nullValue < 2500)) {
-                // The last term reads charValue < 0 for side 0 (ball coming toward the near
-                // player) and charValue < 2 * charValue, i.e. charValue > 0, for side 1.
-                if (((ball.doValue >= players[side].nullValue - 800) &
-                        (ball.doValue <= players[side].nullValue + 800)) &
-                        (ball.charValue < 2 * side * ball.charValue)) {
-                    players[side].charValue = chooseStroke(side);
-                    if (((players[side].charValue != 1) | (players[side].charValue != 2) & (rallyActive == false))) {
-                        players[side].caseFlag = true;
-                        players[1 - side].caseFlag = false;
-                        players[side].hFlag = true;// hit state
-                        players[1 - side].hFlag = false;// hit state
+        if ((players[side].hitting == false) & (pointTimer == 0)) {
+            if (((ball.z <= players[side].z + 1000) &
+                    (ball.z >= players[side].z - 1000)) &
+                    (ball.y < 2500)) {
+                // The last term reads speedZ < 0 for side 0 (ball coming toward the near
+                // player) and speedZ < 2 * speedZ, i.e. speedZ > 0, for side 1.
+                if (((ball.x >= players[side].x - 800) &
+                        (ball.x <= players[side].x + 800)) &
+                        (ball.speedZ < 2 * side * ball.speedZ)) {
+                    players[side].animState = chooseStroke(side);
+                    if (((players[side].animState != 1) | (players[side].animState != 2) & (rallyActive == false))) {
+                        players[side].hitLast = true;
+                        players[1 - side].hitLast = false;
+                        players[side].hitting = true;// hit state
+                        players[1 - side].hitting = false;// hit state
                         spinOffset = 0;
-                        ball.forFlag = false;
-                        players[0].doFlag = false;
-                        players[1].doFlag = false;
-                        ball.charValue = -ball.charValue;
-                        if (players[0].caseFlag) {
+                        ball.bounced = false;
+                        players[0].serving = false;
+                        players[1].serving = false;
+                        ball.speedZ = -ball.speedZ;
+                        if (players[0].hitLast) {
                             if ((keyStates[49]) | (keyStates[1])) {
                                 // 1 - 2 * side is +1 for player one and -1 for the opponent, so
                                 // the z speed always points into the other half. With the '1' key
                                 // held the shot is a flat 1250 with lift 450. With '4' it is a 300
                                 // lob with lift 18000. Otherwise it is 800 with lift 7000.
-                                ball.charValue = 1250 * (1 - (side * 2));
-                                ball.gotoValue = 450;
+                                ball.speedZ = 1250 * (1 - (side * 2));
+                                ball.speedY = 450;
                             } else if ((keyStates[52]) | (keyStates[2])) {
-                                ball.charValue = 300 * (1 - (side * 2));
-                                ball.gotoValue = 18000;
+                                ball.speedZ = 300 * (1 - (side * 2));
+                                ball.speedY = 18000;
                             } else if ((keyStates[49] == false) | (keyStates[54] == false)) {
-                                ball.charValue = 800 * (1 - (side * 2));
-                                ball.gotoValue = 7000;
+                                ball.speedZ = 800 * (1 - (side * 2));
+                                ball.speedY = 7000;
                             }
                         }
-                        if (players[1].caseFlag) {
-                            players[1].voidValue = 0;
+                        if (players[1].hitLast) {
+                            players[1].spinFrames = 0;
                             updateShotType();
                             chooseAiShot();
                         }
                         // Every return leaves at height 1500 with no sideways speed. Side spin is
                         // added afterwards from spinOffset.
-                        ball.nullValue = 1500;
-                        ball.longValue = 0;
+                        ball.y = 1500;
+                        ball.speedX = 0;
                     }
                 }
             } else {
-                players[side].hFlag = false;// hit state
+                players[side].hitting = false;// hit state
             }
         }
-        if (players[0].hFlag) {
-            players[1].hFlag = false;// hit state
+        if (players[0].hitting) {
+            players[1].hitting = false;// hit state
             jitter = 0;
         }
-        if (rallyActive == false && ((players[0].doFlag == false) & (players[1].doFlag == false))) {
+        if (rallyActive == false && ((players[0].serving == false) & (players[1].serving == false))) {
             if ((((keyStates[53]) | (keyStates[3])) | ((keyStates[54]) | (keyStates[4])))
                     & (rallyActive == false & side == 0)) {
                 updateHitState(0);
                 // Spin becomes sideways speed, eight times over: spinOffset 20 gives -160 per
                 // frame.
-                ball.longValue = -(spinOffset * 8);
-            } else if (rallyActive == false & side == 1 & players[1].hFlag) {
+                ball.speedX = -(spinOffset * 8);
+            } else if (rallyActive == false & side == 1 & players[1].hitting) {
                 updateHitState(1);
-                if (ball.longValue > -35 & ball.longValue < 35) {
+                if (ball.speedX > -35 & ball.speedX < 35) {
                     // The opponent's spin is only added while the sideways speed is within ±35, so
                     // it cannot pile up over several frames.
-                    ball.longValue -= (spinOffset * 2);
+                    ball.speedX -= (spinOffset * 2);
                 }
             }
         }
@@ -954,73 +951,73 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 // A negative z speed sends the ball toward player one, harder the further back the
                 // opponent stands. At z 12500 the speed is -800 + (-1000 / 30) = -833; at z 5000
                 // it is -800 + 216 = -584.
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = -10;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = -10;
             } else {
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = 0;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = 0;
             }
         }
         if (shotType == "s1b") {
             int a = (this.random.nextInt() >>> 1) % 4;
             if (a <= 1 + difficulty) {
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = 0;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = 0;
             } else {
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = 10;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = 10;
             }
         }
         if (shotType == "s2a") {
             int a = (this.random.nextInt() >>> 1) % 4;
             if (a <= 1 + difficulty) {
-                ball.charValue = -1200 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 700;
-                ball.longValue = 0;
+                ball.speedZ = -1200 + (11500 - players[1].z) / 30;
+                ball.speedY = 700;
+                ball.speedX = 0;
             } else {
-                ball.charValue = -1200 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 700;
-                ball.longValue = -10;
+                ball.speedZ = -1200 + (11500 - players[1].z) / 30;
+                ball.speedY = 700;
+                ball.speedX = -10;
             }
         }
         if (shotType == "s2b") {
             int a = (this.random.nextInt() >>> 1) % 4;
             if (a <= 1 + difficulty) {
-                ball.charValue = -1200 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 700;
-                ball.longValue = 10;
+                ball.speedZ = -1200 + (11500 - players[1].z) / 30;
+                ball.speedY = 700;
+                ball.speedX = 10;
             } else {
-                ball.charValue = -1200 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 700;
-                ball.longValue = 0;
+                ball.speedZ = -1200 + (11500 - players[1].z) / 30;
+                ball.speedY = 700;
+                ball.speedX = 0;
             }
         }
         if (shotType == "s3a") {
             int a = (this.random.nextInt() >>> 1) % 4;
             if (a <= 1 + difficulty) {
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = 0;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = 0;
             } else {
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = -10;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = -10;
             }
         }
         if (shotType == "s3b") {
             int a = (this.random.nextInt() >>> 1) % 4;
             if (a <= 1 + difficulty) {
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = 0;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = 0;
             } else {
-                ball.charValue = -800 + (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 7000;
-                ball.longValue = 10;
+                ball.speedZ = -800 + (11500 - players[1].z) / 30;
+                ball.speedY = 7000;
+                ball.speedX = 10;
             }
         }
         if (shotType == "s4a") {
@@ -1028,25 +1025,25 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             if (a <= 1 + difficulty) {
                 // Lobs work the other way round: -250 - (11500 - z) / 30. From z 5000 that is
                 // -466, with lift 20000.
-                ball.charValue = -250 - (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 20000;
-                ball.longValue = 0;
+                ball.speedZ = -250 - (11500 - players[1].z) / 30;
+                ball.speedY = 20000;
+                ball.speedX = 0;
             } else {
-                ball.charValue = -250 - (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 20000;
-                ball.longValue = -10;
+                ball.speedZ = -250 - (11500 - players[1].z) / 30;
+                ball.speedY = 20000;
+                ball.speedX = -10;
             }
         }
         if (shotType == "s4b") {
             int a = (this.random.nextInt() >>> 1) % 4;
             if (a <= 1 + difficulty) {
-                ball.charValue = -250 - (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 20000;
-                ball.longValue = 10;
+                ball.speedZ = -250 - (11500 - players[1].z) / 30;
+                ball.speedY = 20000;
+                ball.speedX = 10;
             } else {
-                ball.charValue = -250 - (11500 - players[1].forValue) / 30;
-                ball.gotoValue = 20000;
-                ball.longValue = 0;
+                ball.speedZ = -250 - (11500 - players[1].z) / 30;
+                ball.speedY = 20000;
+                ball.speedX = 0;
             }
         }
     }
@@ -1057,68 +1054,68 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * keeps the previous letter.
      */
     public void updateShotType() {
-        if ((players[0].nullValue < 0) & (players[0].nullValue > -4000)) {
-            if (players[0].forValue > (-4000)) {
-                players[0].jText = "A";
+        if ((players[0].x < 0) & (players[0].x > -4000)) {
+            if (players[0].z > (-4000)) {
+                players[0].quarter = "A";
             }
-            if (players[0].forValue < (-4000)) {
-                players[0].jText = "C";
+            if (players[0].z < (-4000)) {
+                players[0].quarter = "C";
             }
         }
-        if ((players[0].nullValue >= 0) & (players[0].nullValue < 4000)) {
-            if (players[0].forValue > (-4000)) {
-                players[0].jText = "B";
+        if ((players[0].x >= 0) & (players[0].x < 4000)) {
+            if (players[0].z > (-4000)) {
+                players[0].quarter = "B";
             }
-            if (players[0].forValue < (-4000)) {
-                players[0].jText = "D";
+            if (players[0].z < (-4000)) {
+                players[0].quarter = "D";
             }
         }
         // Shot Param Player 2
-        if ((players[1].nullValue < 0) & (players[1].nullValue > (-7000))) {
-            if (players[1].forValue > 7000) {
-                players[1].jText = "A1";
+        if ((players[1].x < 0) & (players[1].x > (-7000))) {
+            if (players[1].z > 7000) {
+                players[1].quarter = "A1";
             }
-            if (players[1].forValue < 7000) {
-                players[1].jText = "C1";
+            if (players[1].z < 7000) {
+                players[1].quarter = "C1";
             }
         }
-        if ((players[1].nullValue >= 0) & (players[1].nullValue < 7000)) {
-            if (players[1].forValue > 7000) {
-                players[1].jText = "B1";
+        if ((players[1].x >= 0) & (players[1].x < 7000)) {
+            if (players[1].z > 7000) {
+                players[1].quarter = "B1";
             }
-            if (players[1].forValue < 7000) {
-                players[1].jText = "D1";
+            if (players[1].z < 7000) {
+                players[1].quarter = "D1";
             }
         }
 
         // Shot Type
-        if (players[1].jText == "A1" | players[1].jText == "B1") {
+        if (players[1].quarter == "A1" | players[1].quarter == "B1") {
             // An opponent beyond z 7000 answers with the s1/s2 shots, one nearer the net with
             // s3/s4. Player one's quarter picks the variant.
-            if (players[0].jText == "A") {
+            if (players[0].quarter == "A") {
                 shotType = "s2a";
             }
-            if (players[0].jText == "B") {
+            if (players[0].quarter == "B") {
                 shotType = "s2b";
             }
-            if (players[0].jText == "C") {
+            if (players[0].quarter == "C") {
                 shotType = "s1a";
             }
-            if (players[0].jText == "D") {
+            if (players[0].quarter == "D") {
                 shotType = "s1b";
             }
         }
-        if (players[1].jText == "C1" | players[1].jText == "D1") {
-            if (players[0].jText == "A") {
+        if (players[1].quarter == "C1" | players[1].quarter == "D1") {
+            if (players[0].quarter == "A") {
                 shotType = "s4a";
             }
-            if (players[0].jText == "B") {
+            if (players[0].quarter == "B") {
                 shotType = "s4b";
             }
-            if (players[0].jText == "C") {
+            if (players[0].quarter == "C") {
                 shotType = "s3a";
             }
-            if (players[0].jText == "D") {
+            if (players[0].quarter == "D") {
                 shotType = "s3b";
             }
         }
@@ -1126,27 +1123,27 @@ public class TennisCanvas extends FullCanvas implements Runnable {
 
     /**
      * Builds side spin just after a hit, before the rally counts as started. Player one adds 4 per
-     * frame while holding '5' or '6', for at most 5 frames (voidValue 0 to 4), so spin reaches
+     * frame while holding '5' or '6', for at most 5 frames (spinFrames 0 to 4), so spin reaches
      * ±20. Once spin has a direction the other key does nothing.
      */
     public void updateHitState(int player) {
-        if (ball.forFlag == false & players[player].hFlag) {
+        if (ball.bounced == false & players[player].hitting) {
             if (player == 0) {
-                if (players[0].caseFlag & (rallyActive == false) & ball.newValue < 0) {
-                    if (players[0].voidValue <= 4) {
-                        players[0].voidValue++;
+                if (players[0].hitLast & (rallyActive == false) & ball.z < 0) {
+                    if (players[0].spinFrames <= 4) {
+                        players[0].spinFrames++;
                         if (((keyStates[53]) | (keyStates[3])) & (spinOffset >= 0)) {
                             spinOffset += 4;
                         } else if (((keyStates[54]) | (keyStates[4])) & (spinOffset <= 0)) {
                             spinOffset -= 4;
                         }
                     } else {
-                        players[0].hFlag = false;// hit state
-                        players[1].voidValue = 5;
+                        players[0].hitting = false;// hit state
+                        players[1].spinFrames = 5;
                     }
                 }
             } else if (player == 1) {
-                if (players[1].hFlag && (rallyActive == false) && (jitter == 0) && (ball.forFlag == false)) {
+                if (players[1].hitting && (rallyActive == false) && (jitter == 0) && (ball.bounced == false)) {
                     // (nextInt() << 1) % 30 gives an even value from -28 to 28. Values within ±10
                     // give no spin; 24 gives 24 * 2 / 3 = 16.
                     jitter = ((this.random.nextInt()) << 1) % 30;
@@ -1156,8 +1153,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                         spinOffset = 0;
                     }
                 } else {
-                    players[1].hFlag = false;// hit state
-                    players[0].voidValue = 0;
+                    players[1].hitting = false;// hit state
+                    players[0].spinFrames = 0;
                 }
             }
         }
@@ -1198,27 +1195,27 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      */
     public void drawScene(int mode) {
         updateBall();
-        ballShadow.doValue = ball.doValue;
-        ballShadow.newValue = ball.newValue;
-        ballShadow.nullValue = 0;
-        projectToScreen(ballShadow.doValue, ballShadow.nullValue, ballShadow.newValue);
-        ballShadow.elseValue = screenPos[0] * 100;
-        ballShadow.byteValue = screenPos[1] * 100;
-        drawSprite(ballShadow.caseValue, (ballShadow.elseValue + shakeOffset) - 3, ballShadow.byteValue - 3);
+        ballShadow.x = ball.x;
+        ballShadow.z = ball.z;
+        ballShadow.y = 0;
+        projectToScreen(ballShadow.x, ballShadow.y, ballShadow.z);
+        ballShadow.screenX = screenPos[0] * 100;
+        ballShadow.screenY = screenPos[1] * 100;
+        drawSprite(ballShadow.sprite, (ballShadow.screenX + shakeOffset) - 3, ballShadow.screenY - 3);
 
-        projectToScreen(ball.doValue, ball.nullValue, ball.newValue);
-        ball.elseValue = screenPos[0] * 100;
-        ball.byteValue = screenPos[1] * 100;
+        projectToScreen(ball.x, ball.y, ball.z);
+        ball.screenX = screenPos[0] * 100;
+        ball.screenY = screenPos[1] * 100;
         // a low ball on the far side is drawn behind the net
-        if( (ball.newValue>=0) &( ball.nullValue<1000 ) )
+        if( (ball.z>=0) &( ball.y<1000 ) )
         {
-            drawSprite(ball.caseValue, (ball.elseValue + shakeOffset) - 3, ball.byteValue - 3);
+            drawSprite(ball.sprite, (ball.screenX + shakeOffset) - 3, ball.screenY - 3);
             drawSprite(3, (0 + shakeOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
         }
         else
         {
             drawSprite(3, (0 + shakeOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
-            drawSprite(ball.caseValue, (ball.elseValue + shakeOffset) - 3, ball.byteValue - 3);
+            drawSprite(ball.sprite, (ball.screenX + shakeOffset) - 3, ball.screenY - 3);
         }
     }
 
@@ -1235,11 +1232,11 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * difficulty 2.
      */
     public void moveOpponent() {
-        if (players[0].caseFlag) {
+        if (players[0].hitLast) {
             // While the ball's z speed is under 300, the opponent also steps 220 toward the net
             // every frame.
-            if (ball.charValue < (255 + 45)) {
-                players[1].forValue -= (220);
+            if (ball.speedZ < (255 + 45)) {
+                players[1].z -= (220);
             }
             // The chase window narrows by (2 - difficulty) * 150 on each side. On difficulty 0 the
             // opponent follows only landings with x in (-2700, 3700) and z in (0, 11200).
@@ -1247,20 +1244,20 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                     (ballScreenX > (-3000 + ((2 - difficulty) * 150))) &
                     (ballScreenY < (11500 - ((2 - difficulty) * 150))) &
                     (ballScreenY > 0) &
-                    (players[1].hFlag == false)) {
-                players[1].ifValue = 58;
-                players[1].charValue = 2;
+                    (players[1].hitting == false)) {
+                players[1].sprite = 58;
+                players[1].animState = 2;
                 // A 300 unit dead band in x, and a 100 unit band in z, stop the opponent from
                 // jittering around the target.
-                if (players[1].nullValue < (ballScreenX - 300)) {
-                    players[1].nullValue += (250 - (10 * this.roundIndex) + (difficulty * 10));
-                } else if (players[1].nullValue > (ballScreenX + 300)) {
-                    players[1].nullValue -= 250 - (10 * this.roundIndex) + (difficulty * 10);
+                if (players[1].x < (ballScreenX - 300)) {
+                    players[1].x += (250 - (10 * this.roundIndex) + (difficulty * 10));
+                } else if (players[1].x > (ballScreenX + 300)) {
+                    players[1].x -= 250 - (10 * this.roundIndex) + (difficulty * 10);
                 }
-                if (players[1].forValue > (ballScreenY + 100)) {
-                    players[1].forValue -= (250 - (10 * this.roundIndex) + (difficulty * 10));
-                } else if (players[1].forValue < (ballScreenY)) {
-                    players[1].forValue += (250 - (10 * this.roundIndex) + (difficulty * 10));
+                if (players[1].z > (ballScreenY + 100)) {
+                    players[1].z -= (250 - (10 * this.roundIndex) + (difficulty * 10));
+                } else if (players[1].z < (ballScreenY)) {
+                    players[1].z += (250 - (10 * this.roundIndex) + (difficulty * 10));
                 }
             }
         }
@@ -1274,303 +1271,303 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     public int chooseStroke(int side) {
         // & binds tighter than |. During the serve phase a stroke is chosen only after the ball
         // has bounced; otherwise it can be chosen at any time.
-        if (((ball.newValue <= players[side].forValue + 1500) & (ball.newValue >= players[side].forValue - 1500))
-                && (rallyActive & ball.forFlag | !rallyActive)) {
+        if (((ball.z <= players[side].z + 1500) & (ball.z >= players[side].z - 1500))
+                && (rallyActive & ball.bounced | !rallyActive)) {
             // backhand
-            if ((ball.doValue >= players[side].nullValue - 1500) & (ball.doValue < players[side].nullValue)
-                    & (ball.nullValue < 1500)) {
+            if ((ball.x >= players[side].x - 1500) & (ball.x < players[side].x)
+                    & (ball.y < 1500)) {
                 // -10 * side + side * 50 is 40 * side, so backhand frames start at 36 for player
                 // one and 76 for the opponent.
-                players[side].ifValue = 36 + (-10 * side + side * 50);
+                players[side].sprite = 36 + (-10 * side + side * 50);
                 return 5;
             }
             // forehand
-            if ((ball.doValue <= players[side].nullValue + 1500) & (ball.doValue >= players[side].nullValue)
-                    & (ball.nullValue < 2500)) {
-                players[side].ifValue = 30 + (-10 * side + side * 50);
+            if ((ball.x <= players[side].x + 1500) & (ball.x >= players[side].x)
+                    & (ball.y < 2500)) {
+                players[side].sprite = 30 + (-10 * side + side * 50);
                 return 4;
             }
         }
-        players[side].ifValue = 11 + (-10 * side + side * 50);
+        players[side].sprite = 11 + (-10 * side + side * 50);
         return 1;
     }
 
     /**
      * Animates and draws sprite 90 at matchState's world position. endPoint sets
-     * matchState.ifValue to 1. byteValue then steps 90, 91, 92, 93 and back to 90, one step every
-     * 4 frames, and ifValue returns to 0.
+     * matchState.animating to 1. frame then steps 90, 91, 92, 93 and back to 90, one step every
+     * 4 frames, and animating returns to 0.
      */
     public void updateBallSprite() {
         try {
-            if (matchState.ifValue == 1) {
-                if ((matchState.byteValue == 90) & (matchState.intValue == 0)) {
-                    matchState.byteValue = 91;
-                } else if ((matchState.byteValue == 91) & (matchState.intValue == 0)) {
-                    matchState.byteValue = 92;
-                } else if ((matchState.byteValue == 92) & (matchState.intValue == 0)) {
-                    matchState.byteValue = 93;
-                } else if ((matchState.byteValue == 93) & (matchState.intValue == 0)) {
-                    matchState.byteValue = 90;
-                    matchState.ifValue = 0;
+            if (matchState.animating == 1) {
+                if ((matchState.frame == 90) & (matchState.frameTimer == 0)) {
+                    matchState.frame = 91;
+                } else if ((matchState.frame == 91) & (matchState.frameTimer == 0)) {
+                    matchState.frame = 92;
+                } else if ((matchState.frame == 92) & (matchState.frameTimer == 0)) {
+                    matchState.frame = 93;
+                } else if ((matchState.frame == 93) & (matchState.frameTimer == 0)) {
+                    matchState.frame = 90;
+                    matchState.animating = 0;
                 }
             }
-            projectToScreen(matchState.aValue, matchState.caseValue, matchState.forValue);
-            matchState.tryValue = screenPos[0] * 100;
-            matchState.newValue = screenPos[1] * 100;
-            if (matchState.intValue <= 0) {
-                matchState.doValue = 4;
-                matchState.intValue = matchState.doValue;
+            projectToScreen(matchState.x, matchState.y, matchState.z);
+            matchState.screenX = screenPos[0] * 100;
+            matchState.screenY = screenPos[1] * 100;
+            if (matchState.frameTimer <= 0) {
+                matchState.frameDelay = 4;
+                matchState.frameTimer = matchState.frameDelay;
             }
-            matchState.intValue--;
-            drawSprite(90, matchState.tryValue + shakeOffset - 1600, matchState.newValue - 3100);
+            matchState.frameTimer--;
+            drawSprite(90, matchState.screenX + shakeOffset - 1600, matchState.screenY - 3100);
         } catch (Exception _ex) {
         }
     }
 
     // The opponent's sprites sit 40 slots after those of player one.
     public void updatePlayerAnim(int side) {
-        // Advances one player's animation, hit-tests, clamps the position and draws. charValue
+        // Advances one player's animation, hit-tests, clamps the position and draws. animState
         // states: 1 idle (frames 11 to 17), 2 walk (18 to 21), 3 serve (22 to 29), 4 forehand (30
         // to 35), 5 backhand (36 to 41), 6 waiting to serve. Any exception skips the rest of this
         // player's frame.
         try {
-            if (players[side].ifValue == 0 + (-10 * side + side * 50)) {
-                players[side].ifValue = 11 + (-10 * side + side * 50);
+            if (players[side].sprite == 0 + (-10 * side + side * 50)) {
+                players[side].sprite = 11 + (-10 * side + side * 50);
             }
-            if (players[side].charValue == 1) {
+            if (players[side].animState == 1) {
                 // idle
-                if ((players[side].ifValue == 11 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 12 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 12 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 13 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 13 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 14 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 14 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 15 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 15 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 16 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 16 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 17 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 17 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 11 + (-10 * side + side * 50);
+                if ((players[side].sprite == 11 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 12 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 12 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 13 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 13 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 14 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 14 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 15 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 15 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 16 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 16 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 17 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 17 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 11 + (-10 * side + side * 50);
                 }
-            } else if (players[side].charValue == 2) {
+            } else if (players[side].animState == 2) {
                 // walk
-                if ((players[side].ifValue == 18 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 19 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 19 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 20 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 20 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 21 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 21 + (-10 * side + side * 50)) & (players[side].iValue == 0)
+                if ((players[side].sprite == 18 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 19 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 19 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 20 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 20 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 21 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 21 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)
                         && !anyKeyPressed()) {
-                    players[side].ifValue = 11 + (-10 * side + side * 50);
-                    players[side].charValue = 1;
+                    players[side].sprite = 11 + (-10 * side + side * 50);
+                    players[side].animState = 1;
                 }
-            } else if (players[side].charValue == 3) {
+            } else if (players[side].animState == 3) {
                 // serve
-                if ((players[side].ifValue == 22 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 23 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 23 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 24 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 24 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 25 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 25 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 26 + (-10 * side + side * 50);
+                if ((players[side].sprite == 22 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 23 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 23 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 24 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 24 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 25 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 25 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 26 + (-10 * side + side * 50);
                     // the racket meets the ball
                     if (rallyActive) {
                         serving = false;
                         // Frame 25 to 26 is the moment of contact. The charged power in
-                        // ball.ifValue sets the toss height: power 50 gives 2500 + 350 = 2850.
-                        ball.nullValue = 2500 + ball.ifValue * 7;
-                        if (players[0].doFlag) {
+                        // ball.power sets the toss height: power 50 gives 2500 + 350 = 2850.
+                        ball.y = 2500 + ball.power * 7;
+                        if (players[0].serving) {
                             if (tiebreak) {
-                                if (players[server].newValue == 1) {
-                                    players[server].elseValue++;
+                                if (players[server].serveAttempt == 1) {
+                                    players[server].tiebreakServes++;
                                 }
-                                if (players[server].elseValue == 3) {
+                                if (players[server].tiebreakServes == 3) {
                                     server = 1 - server;
                                 }
                             }
-                            players[0].caseFlag = true;
-                            players[1].caseFlag = false;
-                            players[0].hFlag = false;
-                            players[0].doFlag = true;
-                            players[1].doFlag = false;
+                            players[0].hitLast = true;
+                            players[1].hitLast = false;
+                            players[0].hitting = false;
+                            players[0].serving = true;
+                            players[1].serving = false;
                             if (rallyActive) {
-                                ball.charValue = 800 + ball.ifValue * 5;
+                                ball.speedZ = 800 + ball.power * 5;
                                 // Integer order matters. Power * 3 / 14 truncates before * 1100,
                                 // so power 50 gives 10 * 1100 = 11000 of downward speed, and power
                                 // 4 or less gives none from this term. A tenth of 3 times the
                                 // server's x is added, signed by serveSide.
-                                ball.gotoValue = (2 * serveSide - 1) * players[side].nullValue * 3 / 10 - ball.ifValue * 3 / 14 * 1100;
+                                ball.speedY = (2 * serveSide - 1) * players[side].x * 3 / 10 - ball.power * 3 / 14 * 1100;
                                 // 1 - 2 * serveSide is +1 on side 0 and -1 on side 1, angling the
                                 // serve across the court.
-                                ball.longValue = (120 + (2 * serveSide - 1) * players[side].nullValue / 70 + ball.ifValue * 11) * (1 - 2 * serveSide);
+                                ball.speedX = (120 + (2 * serveSide - 1) * players[side].x / 70 + ball.power * 11) * (1 - 2 * serveSide);
                             }
                             // The power is spent here and must start from 0 for the next serve.
-                            ball.ifValue = 0;
-                        } else if (players[1].doFlag) {
+                            ball.power = 0;
+                        } else if (players[1].serving) {
                             pointEnded = false;
                             if (tiebreak) {
-                                if (players[server].newValue == 1) {
-                                    players[server].elseValue++;
+                                if (players[server].serveAttempt == 1) {
+                                    players[server].tiebreakServes++;
                                 }
-                                if (players[server].elseValue == 3) {
+                                if (players[server].tiebreakServes == 3) {
                                     server = 1 - server;
                                 }
                             }
-                            players[1].caseFlag = true;
-                            players[0].caseFlag = false;
-                            players[0].hFlag = false;
-                            players[1].doFlag = true;
-                            players[0].doFlag = false;
+                            players[1].hitLast = true;
+                            players[0].hitLast = false;
+                            players[0].hitting = false;
+                            players[1].serving = true;
+                            players[0].serving = false;
                             // The opponent's serve at power 7 gives z speed -800 - 385 = -1185 and
                             // vertical speed -7700.
-                            ball.charValue = -800 - ball.ifValue * 55;
-                            ball.gotoValue = -ball.ifValue * 1100;
-                            ball.longValue = -(190 + ball.ifValue * 3) * (1 - 2 * serveSide);
-                            ball.ifValue = 0;
+                            ball.speedZ = -800 - ball.power * 55;
+                            ball.speedY = -ball.power * 1100;
+                            ball.speedX = -(190 + ball.power * 3) * (1 - 2 * serveSide);
+                            ball.power = 0;
                             keyStates[55] = false;
                         }
                         // Caps the downward serve speed however much power was charged.
-                        if (ball.gotoValue < -22000) {
-                            ball.gotoValue = -22000;
+                        if (ball.speedY < -22000) {
+                            ball.speedY = -22000;
                         }
                         if (soundOn) {
                             soundManager.playSlot(3, 11025, 100, 1);
                         }
                     }
-                } else if ((players[side].ifValue == 26 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 27 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 27 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 28 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 28 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 29 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 29 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 11 + (-10 * side + side * 50);
-                    players[side].charValue = 1;
+                } else if ((players[side].sprite == 26 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 27 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 27 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 28 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 28 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 29 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 29 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 11 + (-10 * side + side * 50);
+                    players[side].animState = 1;
                 }
-            } else if (players[side].charValue == 4) {
+            } else if (players[side].animState == 4) {
                 // forehand
-                if ((players[side].ifValue == 30 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 31 + (-10 * side + side * 50);
+                if ((players[side].sprite == 30 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 31 + (-10 * side + side * 50);
                     if (soundOn) {
                         soundManager.playSlot(3, 11025, 100, 1);
                     }
-                } else if ((players[side].ifValue == 31 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 32 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 32 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 33 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 33 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 34 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 34 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 35 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 35 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 11 + (-10 * side + side * 50);
-                    players[side].charValue = 1;
+                } else if ((players[side].sprite == 31 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 32 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 32 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 33 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 33 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 34 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 34 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 35 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 35 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 11 + (-10 * side + side * 50);
+                    players[side].animState = 1;
                 }
-            } else if (players[side].charValue == 5) {
+            } else if (players[side].animState == 5) {
                 // backhand
-                if ((players[side].ifValue == 36 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 37 + (-10 * side + side * 50);
+                if ((players[side].sprite == 36 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 37 + (-10 * side + side * 50);
                     if (soundOn) {
                         soundManager.playSlot(3, 11025, 100, 1);
                     }
-                } else if ((players[side].ifValue == 37 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 38 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 38 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 39 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 39 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 40 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 40 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 41 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 41 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 11 + (-10 * side + side * 50);
-                    players[side].charValue = 1;
+                } else if ((players[side].sprite == 37 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 38 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 38 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 39 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 39 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 40 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 40 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 41 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 41 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 11 + (-10 * side + side * 50);
+                    players[side].animState = 1;
                 }
-            } else if (players[side].charValue == 6) {
+            } else if (players[side].animState == 6) {
                 // waiting to serve: the ball stays with the server
-                ball.newValue = players[server].forValue;
-                ball.doValue = players[server].nullValue;
+                ball.z = players[server].z;
+                ball.x = players[server].x;
                 // While waiting, the ball never rises above 1000 and is dropped from there at
                 // -10000.
-                if (ball.nullValue > 1000) {
-                    ball.nullValue = 1000;
-                    ball.gotoValue = -10000;
+                if (ball.y > 1000) {
+                    ball.y = 1000;
+                    ball.speedY = -10000;
                 }
-                if ((players[side].ifValue == 11 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 12 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 12 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 13 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 13 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 14 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 14 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 15 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 15 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 16 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 16 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 17 + (-10 * side + side * 50);
-                } else if ((players[side].ifValue == 17 + (-10 * side + side * 50)) & (players[side].iValue == 0)) {
-                    players[side].ifValue = 11 + (-10 * side + side * 50);
+                if ((players[side].sprite == 11 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 12 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 12 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 13 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 13 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 14 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 14 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 15 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 15 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 16 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 16 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 17 + (-10 * side + side * 50);
+                } else if ((players[side].sprite == 17 + (-10 * side + side * 50)) & (players[side].frameTimer == 0)) {
+                    players[side].sprite = 11 + (-10 * side + side * 50);
                 }
             }
             checkBallHit(side);
-            // A frame changes only when iValue reaches 0. It is then reloaded to 3 and counted
+            // A frame changes only when frameTimer reaches 0. It is then reloaded to 3 and counted
             // down, so each sprite shows for 3 frames.
-            if (players[side].iValue <= 0) {
-                players[side].kValue = 3;
-                players[side].iValue = players[side].kValue;
+            if (players[side].frameTimer <= 0) {
+                players[side].frameDelay = 3;
+                players[side].frameTimer = players[side].frameDelay;
             }
-            players[side].iValue--;
+            players[side].frameTimer--;
             // Player x stays within ±5000.
-            if (players[side].nullValue < -5000) {
-                players[side].nullValue = -5000;
+            if (players[side].x < -5000) {
+                players[side].x = -5000;
             }
-            if (players[side].nullValue > 5000) {
-                players[side].nullValue = 5000;
+            if (players[side].x > 5000) {
+                players[side].x = 5000;
             }
             // While serving, player one must stand on the half given by serveSide: x 500 to 4000
             // on side 1, -4000 to -500 on side 0.
             if (serving && side == 0) {
                 if (serveSide == 1) {
-                    if (players[side].nullValue < 500) {
-                        players[side].nullValue = 500;
+                    if (players[side].x < 500) {
+                        players[side].x = 500;
                     }
-                    if (players[side].nullValue > 4000) {
-                        players[side].nullValue = 4000;
+                    if (players[side].x > 4000) {
+                        players[side].x = 4000;
                     }
                 } else {
-                    if (players[side].nullValue > -500) {
-                        players[side].nullValue = -500;
+                    if (players[side].x > -500) {
+                        players[side].x = -500;
                     }
-                    if (players[side].nullValue < -4000) {
-                        players[side].nullValue = -4000;
+                    if (players[side].x < -4000) {
+                        players[side].x = -4000;
                     }
                 }
             }
             // Each player stays in his own half: player one z -13500 to -2000, the opponent z 1000
             // to 13500.
             if (side == 0) {
-                if (players[side].forValue < -13500) {
-                    players[side].forValue = -13500;
+                if (players[side].z < -13500) {
+                    players[side].z = -13500;
                 }
-                if (players[side].forValue > -2000) {
-                    players[side].forValue = -2000;
+                if (players[side].z > -2000) {
+                    players[side].z = -2000;
                 }
             }
             if (side == 1) {
-                if (players[side].forValue > 13500) {
-                    players[side].forValue = 13500;
+                if (players[side].z > 13500) {
+                    players[side].z = 13500;
                 }
-                if (players[side].forValue < 1000) {
-                    players[side].forValue = 1000;
+                if (players[side].z < 1000) {
+                    players[side].z = 1000;
                 }
             }
-            projectToScreen(players[side].nullValue, players[side].gValue, players[side].forValue);
-            players[side].dValue = screenPos[0] * 100;
-            players[side].longValue = screenPos[1] * 100;
-            drawSprite(players[side].ifValue, players[side].dValue - 1600 + shakeOffset, players[side].longValue - 3100);
+            projectToScreen(players[side].x, players[side].y, players[side].z);
+            players[side].screenX = screenPos[0] * 100;
+            players[side].screenY = screenPos[1] * 100;
+            drawSprite(players[side].sprite, players[side].screenX - 1600 + shakeOffset, players[side].screenY - 3100);
         } catch (Exception _ex) {
         }
     }
@@ -1592,8 +1589,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * serve phase ends. Each level is a 4 px bar, 5 px above the previous one, starting at y 200.
      */
     public void drawPowerMeter() {
-        if (ball.ifValue > powerLevel) {
-            powerLevel = ball.ifValue;
+        if (ball.power > powerLevel) {
+            powerLevel = ball.power;
         }
         for (int k = 0; k < powerLevel; k++) {
             if ((k * 15) < 255) {
@@ -1611,7 +1608,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         rallyActive = false;
         i = lastHitter;
         pointEnded = true;
-        matchState.ifValue = 1;
+        matchState.animating = 1;
     }
 
     /**
@@ -1628,13 +1625,13 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         stuckCounter = 0;
         // The serve attempt goes back to a first serve after a double fault (3) or at the start
         // (0).
-        if ((players[starting].newValue >= 3) | (players[starting].newValue == 0)) {
-            players[starting].newValue = 1;
+        if ((players[starting].serveAttempt >= 3) | (players[starting].serveAttempt == 0)) {
+            players[starting].serveAttempt = 1;
             serveSide = 1 - serveSide;
         }
         // Serve side follows the points played in the game, overriding the toggle above. An even
         // total (0-0, 30-15) serves from side 1, an odd total from side 0.
-        if (isEven(players[0].fValue + players[1].fValue)) {
+        if (isEven(players[0].points + players[1].points)) {
             serveSide = 1;
         } else {
             serveSide = 0;
@@ -1642,51 +1639,51 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         pointEnded = false;
         keyStates[55] = false;
         serving = true;
-        players[starting].hFlag = false;
-        players[1 - starting].hFlag = false;
-        players[starting].caseFlag = false;
-        players[1 - starting].caseFlag = false;
-        players[starting].voidValue = 0;
-        players[1 - starting].voidValue = 0;
+        players[starting].hitting = false;
+        players[1 - starting].hitting = false;
+        players[starting].hitLast = false;
+        players[1 - starting].hitLast = false;
+        players[starting].spinFrames = 0;
+        players[1 - starting].spinFrames = 0;
 
-        ball.forFlag = false;
-        ball.gotoValue = -10000;
-        ball.charValue = 0;
-        ball.longValue = 0;
-        ball.nullValue = 1100;
+        ball.bounced = false;
+        ball.speedY = -10000;
+        ball.speedZ = 0;
+        ball.speedX = 0;
+        ball.y = 1100;
 
-        players[starting].doFlag = true;
-        players[1 - starting].doFlag = false;
+        players[starting].serving = true;
+        players[1 - starting].serving = false;
         rallyActive = true;
-        players[starting].ifValue = 11 + ((-10 * starting) + (starting * 50));
-        players[starting].charValue = 6;
+        players[starting].sprite = 11 + ((-10 * starting) + (starting * 50));
+        players[starting].animState = 6;
         if (starting == 0) {
             // Player one stands at x -1500 on side 0 or 3300 on side 1. The ball starts 200 in
             // front of the server at height 1100.
-            players[starting].nullValue = -1500 + (serveSide) * 4800;
-            players[starting].forValue = -11500;
+            players[starting].x = -1500 + (serveSide) * 4800;
+            players[starting].z = -11500;
 
-            players[1 - starting].nullValue = 1500 - (serveSide) * 3800;
-            players[1 - starting].forValue = 12500;
+            players[1 - starting].x = 1500 - (serveSide) * 3800;
+            players[1 - starting].z = 12500;
 
-            ball.nullValue = 1100;
-            ball.doValue = players[starting].nullValue;
-            ball.gotoValue = -10000;
-            ball.newValue = players[starting].forValue + 200;
+            ball.y = 1100;
+            ball.x = players[starting].x;
+            ball.speedY = -10000;
+            ball.z = players[starting].z + 200;
 
         } else if (starting == 1) {
 
-            players[starting].nullValue = (1500 - (serveSide) * 3000);
-            players[starting].forValue = 11500;
+            players[starting].x = (1500 - (serveSide) * 3000);
+            players[starting].z = 11500;
 
-            players[1 - starting].nullValue = -1500 + (serveSide) * 3000;
-            players[1 - starting].forValue = -11500;
+            players[1 - starting].x = -1500 + (serveSide) * 3000;
+            players[1 - starting].z = -11500;
 
-            ball.doValue = players[starting].nullValue;
-            players[starting].forValue = 11500;
-            ball.nullValue = 1100;
-            ball.gotoValue = -10000;
-            ball.newValue = players[starting].forValue - 200;
+            ball.x = players[starting].x;
+            players[starting].z = 11500;
+            ball.y = 1100;
+            ball.speedY = -10000;
+            ball.z = players[starting].z - 200;
         }
     }
 
@@ -1720,7 +1717,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             if (gameWon == false) {
                 // "second" is shown for the first 40 frames while the server is on his second
                 // serve.
-                if ( ( ( players[server].newValue == 2 ) & ( pointTimer < 40 ) ) ) {
+                if ( ( ( players[server].serveAttempt == 2 ) & ( pointTimer < 40 ) ) ) {
                     drawScoreMessage("second");
                 } else {
                     drawScoreMessage("punto");
@@ -1731,8 +1728,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             } else if (setWon & (setOver == false)) {
                 serveSide = 0;
                 drawScoreMessage("setwon");
-                players[0].byteValue = 0;
-                players[1].byteValue = 0;
+                players[0].games = 0;
+                players[1].games = 0;
 
             } else if (setOver) {
                 // Championship order: "quarti", "semi", "fin", then "vinto". roundIndex moves with
@@ -1752,8 +1749,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 roundProgress = 0;
                 roundCounter = 0;
                 serveSide = 0;
-                players[0].byteValue = 0;
-                players[1].byteValue = 0;
+                players[0].games = 0;
+                players[1].games = 0;
                 setOver = false;
                 if (round == "vinto") {
                     drawRoundProgress("vinto");
@@ -1795,12 +1792,12 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             // about 23 frames, which is when the score appears, and stops within 4 of 100.
             effectX += (100 - effectX) / 5;
 
-            if (effectX < 200 && ((players[0].newValue != 2) | (players[1].newValue != 2))) {
+            if (effectX < 200 && ((players[0].serveAttempt != 2) | (players[1].serveAttempt != 2))) {
                 if ( server == 0 ) 
                 {
                     // The score is listed server first, which is why the two branches swap the
                     // sprites.
-                    this.drawFontText(0, 7500, 8000, players[0].eText + " - " + players[1].eText);
+                    this.drawFontText(0, 7500, 8000, players[0].pointLabel + " - " + players[1].pointLabel);
                     if (lastHitter == 0) {
                         if (blinkTimer > 5) {
                             drawSprite(94, 6500, 11000);
@@ -1816,7 +1813,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 }
                 else if (server == 1) 
                 {
-                    this.drawFontText(0, 7000, 8000, players[1].eText + "  -  " + players[0].eText);
+                    this.drawFontText(0, 7000, 8000, players[1].pointLabel + "  -  " + players[0].pointLabel);
                     if (lastHitter == 0) {
                         drawSprite(95, 6500, 11000);
                         if (blinkTimer > 5) {
@@ -1859,8 +1856,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 }
 
             }
-            drawFontText(0, 1000, 3000, "games  " + String.valueOf(players[1].byteValue));
-            drawFontText(0, 4500, 17000, "games  " + String.valueOf(players[0].byteValue));
+            drawFontText(0, 1000, 3000, "games  " + String.valueOf(players[1].games));
+            drawFontText(0, 4500, 17000, "games  " + String.valueOf(players[0].games));
         }
 
         if (s == "setwon") {
@@ -1878,8 +1875,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 }
 
             }
-            drawFontText(0, 1000, 3000, "set  " + String.valueOf(players[1].aValue));
-            drawFontText(0, 4500, 17000, "set  " + String.valueOf(players[0].aValue));
+            drawFontText(0, 1000, 3000, "set  " + String.valueOf(players[1].sets));
+            drawFontText(0, 4500, 17000, "set  " + String.valueOf(players[0].sets));
 
         }
         if (demoMode) {
@@ -1892,7 +1889,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 if (demoTimer == 50) {
                     demoTimer = 0;
                     inMenu = true;
-                    players[0].tryFlag = true;
+                    players[0].gameOver = true;
                     inMenu = false;
                 }
             }
@@ -1922,14 +1919,14 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Turns points (fValue) into labels (eText) and awards games. A normal game goes to the first
+     * Turns points into labels (pointLabel) and awards games. A normal game goes to the first
      * to 4 points with the other on 2 or fewer. Once both reach 3, it goes to the first two ahead,
      * e.g. 5-3. Each game won swaps the server.
      */
     public void updateScore() {
 
         if (gameWon == true) {
-            if( ( demoMode ) & (players[0].byteValue+players[1].byteValue)==2 )
+            if( ( demoMode ) & (players[0].games+players[1].games)==2 )
             {
                 demoFinished = true;
             }
@@ -1940,92 +1937,92 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         }
 
         if (tiebreak == false) {
-            if (players[0].fValue == 0) {
-                players[0].eText = "0";
-            } else if (players[0].fValue == 1) {
-                players[0].eText = "15";
-            } else if (players[0].fValue == 2) {
-                players[0].eText = "30";
-            } else if (players[0].fValue == 3) {
-                players[0].eText = "40";
-            } else if (players[0].fValue == 4) {
-                players[0].eText = "40";
+            if (players[0].points == 0) {
+                players[0].pointLabel = "0";
+            } else if (players[0].points == 1) {
+                players[0].pointLabel = "15";
+            } else if (players[0].points == 2) {
+                players[0].pointLabel = "30";
+            } else if (players[0].points == 3) {
+                players[0].pointLabel = "40";
+            } else if (players[0].points == 4) {
+                players[0].pointLabel = "40";
             }
 
-            if (players[1].fValue == 0) {
-                players[1].eText = "0";
-            } else if (players[1].fValue == 1) {
-                players[1].eText = "15";
-            } else if (players[1].fValue == 2) {
-                players[1].eText = "30";
-            } else if (players[1].fValue == 3) {
-                players[1].eText = "40";
-            } else if (players[1].fValue == 4) {
-                players[1].eText = "40";
+            if (players[1].points == 0) {
+                players[1].pointLabel = "0";
+            } else if (players[1].points == 1) {
+                players[1].pointLabel = "15";
+            } else if (players[1].points == 2) {
+                players[1].pointLabel = "30";
+            } else if (players[1].points == 3) {
+                players[1].pointLabel = "40";
+            } else if (players[1].points == 4) {
+                players[1].pointLabel = "40";
             }
 
-            if (players[0].fValue >= 4) {
-                if (players[1].fValue >= 3) {
-                    if (players[0].fValue - players[1].fValue == 2) {
+            if (players[0].points >= 4) {
+                if (players[1].points >= 3) {
+                    if (players[0].points - players[1].points == 2) {
                         server = 1 - server;
-                        players[0].byteValue++;
+                        players[0].games++;
                         winner = 0;
                         gameWon = true;
-                        players[0].fValue = 0;
-                        players[1].fValue = 0;
+                        players[0].points = 0;
+                        players[1].points = 0;
                     } else {
                         // From deuce on, the leader is shown "adv" and the other "40".
-                        if (players[0].fValue > players[1].fValue) {
-                            players[0].eText = "adv";
-                            players[1].eText = "40";
+                        if (players[0].points > players[1].points) {
+                            players[0].pointLabel = "adv";
+                            players[1].pointLabel = "40";
                         }
-                        if (players[1].fValue > players[0].fValue) {
-                            players[1].eText = "adv";
-                            players[0].eText = "40";
+                        if (players[1].points > players[0].points) {
+                            players[1].pointLabel = "adv";
+                            players[0].pointLabel = "40";
                         }
-                        if (players[1].fValue == players[0].fValue) {
-                            players[1].eText = "40";
-                            players[0].eText = "40";
+                        if (players[1].points == players[0].points) {
+                            players[1].pointLabel = "40";
+                            players[0].pointLabel = "40";
                         }
                     }
                 } else {
-                    if (players[1].fValue <= 2) {
+                    if (players[1].points <= 2) {
                         server = 1 - server;
-                        players[0].byteValue++;
+                        players[0].games++;
                         winner = 0;
                         gameWon = true;
-                        players[0].fValue = 0;
-                        players[1].fValue = 0;
+                        players[0].points = 0;
+                        players[1].points = 0;
                     }
                 }
             }
-            if (players[1].fValue >= 4) {
-                if (players[0].fValue >= 3) {
-                    if (players[1].fValue - players[0].fValue == 2) {
+            if (players[1].points >= 4) {
+                if (players[0].points >= 3) {
+                    if (players[1].points - players[0].points == 2) {
                         server = 1 - server;
-                        players[1].byteValue++;
+                        players[1].games++;
                         winner = 1;
                         gameWon = true;
-                        players[0].fValue = 0;
-                        players[1].fValue = 0;
+                        players[0].points = 0;
+                        players[1].points = 0;
                     } else {
-                        if (players[0].fValue > players[1].fValue) {
-                            players[0].eText = "adv";
-                            players[1].eText = "40";
+                        if (players[0].points > players[1].points) {
+                            players[0].pointLabel = "adv";
+                            players[1].pointLabel = "40";
                         }
-                        if (players[1].fValue > players[0].fValue) {
-                            players[1].eText = "adv";
-                            players[0].eText = "40";
+                        if (players[1].points > players[0].points) {
+                            players[1].pointLabel = "adv";
+                            players[0].pointLabel = "40";
                         }
                     }
                 } else {
-                    if (players[0].fValue <= 2) {
+                    if (players[0].points <= 2) {
                         server = 1 - server;
-                        players[1].byteValue++;
+                        players[1].games++;
                         winner = 1;
                         gameWon = true;
-                        players[0].fValue = 0;
-                        players[1].fValue = 0;
+                        players[0].points = 0;
+                        players[1].points = 0;
                     }
                 }
             }
@@ -2034,18 +2031,18 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         else if (tiebreak == true) {
             // Tie break: the labels are the raw counts, and the first to 7 with a two point lead
             // wins, e.g. 7-5 or 9-7.
-            players[0].eText = Integer.toString(players[0].fValue);
-            players[1].eText = Integer.toString(players[1].fValue);
-            if (players[0].fValue >= 7) {
-                if (players[1].fValue <= (players[0].fValue - 2)) {
-                    players[0].byteValue++;
+            players[0].pointLabel = Integer.toString(players[0].points);
+            players[1].pointLabel = Integer.toString(players[1].points);
+            if (players[0].points >= 7) {
+                if (players[1].points <= (players[0].points - 2)) {
+                    players[0].games++;
                     winner = 0;
                     gameWon = true;
                 }
             }
-            if (players[1].fValue >= 7) {
-                if (players[0].fValue <= (players[1].fValue - 2)) {
-                    players[1].byteValue++;
+            if (players[1].points >= 7) {
+                if (players[0].points <= (players[1].points - 2)) {
+                    players[1].games++;
                     winner = 1;
                     gameWon = true;
                 }
@@ -2060,42 +2057,42 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * won set clears games and points for both players.
      */
     public void checkSetWin() {
-        if ((players[0].byteValue == 6) & (players[1].byteValue == 6)) {
+        if ((players[0].games == 6) & (players[1].games == 6)) {
             tiebreak = true;
         }
-        if ((players[0].byteValue == 6) & (players[1].byteValue < 5)) {
-            players[0].aValue++;
+        if ((players[0].games == 6) & (players[1].games < 5)) {
+            players[0].sets++;
             setWon = true;
-        } else if ((players[0].byteValue == 7) & (players[1].byteValue == 5)) {
+        } else if ((players[0].games == 7) & (players[1].games == 5)) {
             setWon = true;
-            players[0].aValue++;
+            players[0].sets++;
         }
 
-        if ((players[1].byteValue == 6) & (players[0].byteValue < 5)) {
-            players[1].aValue++;
+        if ((players[1].games == 6) & (players[0].games < 5)) {
+            players[1].sets++;
             setWon = true;
-        } else if ((players[1].byteValue == 7) & (players[0].byteValue == 5)) {
+        } else if ((players[1].games == 7) & (players[0].games == 5)) {
             setWon = true;
-            players[1].aValue++;
+            players[1].sets++;
         }
 
-        if ((tiebreak == true) & (players[0].byteValue == 7)) {
+        if ((tiebreak == true) & (players[0].games == 7)) {
             setWon = true;
-            players[0].aValue++;
+            players[0].sets++;
             tiebreak = false;
         }
 
-        if ((tiebreak == true) & (players[1].byteValue == 7)) {
+        if ((tiebreak == true) & (players[1].games == 7)) {
             setWon = true;
-            players[1].aValue++;
+            players[1].sets++;
             tiebreak = false;
         }
 
         if (setWon == true) {
-            players[0].byteValue = 0;
-            players[1].byteValue = 0;
-            players[0].fValue = 0;
-            players[1].fValue = 0;
+            players[0].games = 0;
+            players[1].games = 0;
+            players[0].points = 0;
+            players[1].points = 0;
         }
         checkMatchWin();
     }
@@ -2105,23 +2102,23 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * round in updateScoring. The opponent's win sends the game back to the menu.
      */
     public void checkMatchWin() {
-        if (players[0].aValue == 3) {
+        if (players[0].sets == 3) {
             setOver = true;
-            players[0].gotoValue++;
-            players[0].aValue = 0;
-            players[1].aValue = 0;
+            players[0].roundsWon++;
+            players[0].sets = 0;
+            players[1].sets = 0;
         }
-        if (players[1].aValue == 3) {
+        if (players[1].sets == 3) {
             setOver = false;
             inMenu = true;
-            players[0].tryFlag = true;
+            players[0].gameOver = true;
             resetMatch();
         }
-        if (players[0].gotoValue == 3) {
-            players[0].tryFlag = true;
+        if (players[0].roundsWon == 3) {
+            players[0].gameOver = true;
         }
-        if ((players[0].gotoValue == 2) & (players[1].aValue == 3)) {
-            players[1].tryFlag = true;
+        if ((players[0].roundsWon == 2) & (players[1].sets == 3)) {
+            players[1].gameOver = true;
         }
         if (championship == true) {
         }
@@ -2156,64 +2153,64 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         inMenu = true;
 
         try {
-            matchState.ifValue = 0;
-            matchState.byteValue = 90;
-            matchState.intValue = 7;
-            matchState.doValue = 7;
-            matchState.aValue = 6400;
-            matchState.forValue = 3200;
-            matchState.caseValue = 0;
+            matchState.animating = 0;
+            matchState.frame = 90;
+            matchState.frameTimer = 7;
+            matchState.frameDelay = 7;
+            matchState.x = 6400;
+            matchState.z = 3200;
+            matchState.y = 0;
             GameSettings settings1 = new GameSettings();
-            settings1.charValue = 1;
-            settings1.nullValue = -2000; // x
-            settings1.forValue = -11500; // z
-            projectToScreen(settings1.nullValue, 0, settings1.forValue);
-            settings1.dValue = screenPos[0] * 100;
-            settings1.longValue = screenPos[1] * 100;
-            settings1.ifValue = 11;
-            settings1.iValue = 2;
-            settings1.kValue = 2;
-            settings1.voidValue = 0;
-            settings1.intFlag = true;
-            settings1.hFlag = false; // hit state
-            settings1.caseFlag = false; // last hitter
-            settings1.doFlag = true; // serve state
-            settings1.newValue = 0; // serve attempt
+            settings1.animState = 1;
+            settings1.x = -2000; // x
+            settings1.z = -11500; // z
+            projectToScreen(settings1.x, 0, settings1.z);
+            settings1.screenX = screenPos[0] * 100;
+            settings1.screenY = screenPos[1] * 100;
+            settings1.sprite = 11;
+            settings1.frameTimer = 2;
+            settings1.frameDelay = 2;
+            settings1.spinFrames = 0;
+            settings1.human = true;
+            settings1.hitting = false; // hit state
+            settings1.hitLast = false; // last hitter
+            settings1.serving = true; // serve state
+            settings1.serveAttempt = 0; // serve attempt
             // initialize ball
             ball = new Ball(102);
             ball.aFlag = false;
-            ball.doValue = 0; // x
-            ball.newValue = 11000; // z
-            projectToScreen(ball.doValue, 0, ball.newValue);
-            ball.elseValue = screenPos[0] * 100; // screen x
-            ball.byteValue = screenPos[1] * 100; // screen y
-            ball.longValue = 0; // x velocity
-            ball.charValue = 800; // z velocity
-            ball.gotoValue = 4000;
-            ball.nullValue = 1500; // y
+            ball.x = 0; // x
+            ball.z = 11000; // z
+            projectToScreen(ball.x, 0, ball.z);
+            ball.screenX = screenPos[0] * 100; // screen x
+            ball.screenY = screenPos[1] * 100; // screen y
+            ball.speedX = 0; // x velocity
+            ball.speedZ = 800; // z velocity
+            ball.speedY = 4000;
+            ball.y = 1500; // y
             ballShadow = new Ball(103);
-            ballShadow.doValue = ball.doValue;
-            ballShadow.newValue = ball.newValue;
-            projectToScreen(ballShadow.doValue, 0, ballShadow.newValue);
-            ballShadow.elseValue = screenPos[0] * 100;
-            ballShadow.byteValue = screenPos[1] * 100;
+            ballShadow.x = ball.x;
+            ballShadow.z = ball.z;
+            projectToScreen(ballShadow.x, 0, ballShadow.z);
+            ballShadow.screenX = screenPos[0] * 100;
+            ballShadow.screenY = screenPos[1] * 100;
             // initialize the opponent
             GameSettings settings2 = new GameSettings();
-            settings2.charValue = 1;
-            settings2.nullValue = 2000; // x
-            settings2.forValue = 12500; // z
-            projectToScreen(settings2.nullValue, 0, settings2.forValue);
-            settings2.dValue = screenPos[0] * 100;
-            settings2.longValue = screenPos[1] * 100;
-            settings2.ifValue = 51;
-            settings2.iValue = 2;
-            settings2.kValue = 2;
-            settings2.voidValue = 0;
-            settings2.intFlag = false;
-            settings2.hFlag = false; // hit state
-            settings1.caseFlag = false;
-            settings2.doFlag = false; // serve state
-            settings2.newValue = 0; // serve attempt
+            settings2.animState = 1;
+            settings2.x = 2000; // x
+            settings2.z = 12500; // z
+            projectToScreen(settings2.x, 0, settings2.z);
+            settings2.screenX = screenPos[0] * 100;
+            settings2.screenY = screenPos[1] * 100;
+            settings2.sprite = 51;
+            settings2.frameTimer = 2;
+            settings2.frameDelay = 2;
+            settings2.spinFrames = 0;
+            settings2.human = false;
+            settings2.hitting = false; // hit state
+            settings1.hitLast = false;
+            settings2.serving = false; // serve state
+            settings2.serveAttempt = 0; // serve attempt
             // We can now add the players in the game.
             players[0] = settings1;
             players[1] = settings2;
@@ -2229,7 +2226,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
 
     /**
      * Point rules, applied once per frame after the ball has moved. A bounce is seen as the ball
-     * height being exactly equal to the shadow height, which drawScene keeps at 0. ball.forFlag
+     * height being exactly equal to the shadow height, which drawScene keeps at 0. ball.bounced
      * marks that the ball has bounced once since the last hit.
      */
     public void checkBallBounds() {
@@ -2237,105 +2234,105 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             // After the serve, a first bounce on the hitter's own half ends the point, and so does
             // a second bounce on either half. The player who failed to reach the ball loses.
             if (!rallyActive) {
-                if ((ball.forFlag == false) & (ball.nullValue == ballShadow.nullValue)) {
+                if ((ball.bounced == false) & (ball.y == ballShadow.y)) {
                     // first bounce
-                    ball.forFlag = true;
+                    ball.bounced = true;
                     // Opponent hit last and the ball bounced at z > 0, his own half: player one
                     // scores.
-                    if (players[1].caseFlag & ball.newValue > 0) {
-                        players[0].fValue++;
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    if (players[1].hitLast & ball.z > 0) {
+                        players[0].points++;
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         }
                         lastHitter = 0;
                         endPoint(0);
-                    } else if (players[0].caseFlag & ball.newValue < 0) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    } else if (players[0].hitLast & ball.z < 0) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         }
-                        players[1].fValue++;
+                        players[1].points++;
                         lastHitter = 1;
                         endPoint(1);
                     }
-                } else if (ball.forFlag & ball.nullValue == ballShadow.nullValue) {
+                } else if (ball.bounced & ball.y == ballShadow.y) {
                     // second bounce
-                    if (players[1].caseFlag & ball.newValue > 0) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    if (players[1].hitLast & ball.z > 0) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         }
-                        players[0].fValue++;
+                        players[0].points++;
                         lastHitter = 0;
                         endPoint(0);
-                    } else if (players[0].caseFlag & ball.newValue < 0) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    } else if (players[0].hitLast & ball.z < 0) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         }
-                        players[1].fValue++;
+                        players[1].points++;
                         lastHitter = 1;
                         endPoint(1);
                     }
                     // A second bounce on the receiver's half gives the point to the hitter.
-                    if (players[1].caseFlag & ball.newValue < 0 & !pointEnded) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    if (players[1].hitLast & ball.z < 0 & !pointEnded) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         } else if (!gameWon) {
                             serveSide = 1 - serveSide;
                         }
-                        players[1].fValue++;
+                        players[1].points++;
                         lastHitter = 1;
                         endPoint(1);
-                    } else if (players[0].caseFlag & ball.newValue > 0 & !pointEnded) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    } else if (players[0].hitLast & ball.z > 0 & !pointEnded) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         } else if (!gameWon) {
                             serveSide = 1 - serveSide;
                         }
-                        players[0].fValue++;
+                        players[0].points++;
                         lastHitter = 0;
                         endPoint(0);
                     }
-                    ball.forFlag = false;
+                    ball.bounced = false;
                 }
                 // A bounced ball beyond the baselines (±11500) or the sidelines (-3650, 3550) ends
                 // the point.
-                if ((ball.newValue > 11500 | ball.newValue < -11500 | ball.doValue < -3650 | ball.doValue > 3550)
-                        & ball.forFlag & !pointEnded) {
-                    if (ball.nullValue == ballShadow.nullValue) {
-                        if (players[0].caseFlag) {
-                            if (players[server].newValue == 2) {
-                                players[server].newValue++;
+                if ((ball.z > 11500 | ball.z < -11500 | ball.x < -3650 | ball.x > 3550)
+                        & ball.bounced & !pointEnded) {
+                    if (ball.y == ballShadow.y) {
+                        if (players[0].hitLast) {
+                            if (players[server].serveAttempt == 2) {
+                                players[server].serveAttempt++;
                             }
-                            players[1].fValue++;
+                            players[1].points++;
                             serveSide = 1 - serveSide;
                             lastHitter = 1;
                             endPoint(1);
-                        } else if (players[1].caseFlag & !pointEnded & !rallyActive) {
-                            if (players[server].newValue == 2) {
-                                players[server].newValue = 1;
+                        } else if (players[1].hitLast & !pointEnded & !rallyActive) {
+                            if (players[server].serveAttempt == 2) {
+                                players[server].serveAttempt = 1;
                             }
                             lastHitter = 0;
-                            players[0].fValue++;
+                            players[0].points++;
                             serveSide = 1 - serveSide;
                             endPoint(0);
                         }
                     }
-                } else if ((ball.forFlag == false) & ((ball.newValue > 13500) | (ball.newValue < -13500))
+                } else if ((ball.bounced == false) & ((ball.z > 13500) | (ball.z < -13500))
                         & !pointEnded) {
                     // A ball that passes ±13500 without bouncing loses the point for the hitter.
-                    ball.forFlag = false;
-                    if (players[0].caseFlag) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    ball.bounced = false;
+                    if (players[0].hitLast) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         }
-                        players[1].fValue++;
+                        players[1].points++;
                         serveSide = 1 - serveSide;
                         lastHitter = 1;
                         endPoint(1);
-                    } else if (players[1].caseFlag) {
-                        if (players[server].newValue == 2) {
-                            players[server].newValue++;
+                    } else if (players[1].hitLast) {
+                        if (players[server].serveAttempt == 2) {
+                            players[server].serveAttempt++;
                         }
-                        players[0].fValue++;
+                        players[0].points++;
                         serveSide = 1 - serveSide;
                         lastHitter = 0;
                         endPoint(0);
@@ -2343,92 +2340,92 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 // serve in progress
-                if (players[0].hFlag | players[1].hFlag | ball.forFlag) {
+                if (players[0].hitting | players[1].hitting | ball.bounced) {
                     // Serve phase. As soon as either player has hit or the ball has bounced, the
                     // rally counts as started.
                     rallyActive = false;
                 }
-                if ((ball.forFlag == false) & (ball.nullValue == ballShadow.nullValue)
-                        & !((players[server].charValue == 3) | (players[server].charValue == 6))) {
-                    ball.forFlag = true;
+                if ((ball.bounced == false) & (ball.y == ballShadow.y)
+                        & !((players[server].animState == 3) | (players[server].animState == 6))) {
+                    ball.bounced = true;
                     if (serveSide == 0) {
-                        if (players[0].caseFlag) {
+                        if (players[0].hitLast) {
                             // Player one serving from side 0 must land in z 0 to 6400 and x 0 to
-                            // 3550; a bounce outside is a fault. newValue counts the attempt: 1
+                            // 3550; a bounce outside is a fault. serveAttempt counts the attempt: 1
                             // first serve, 2 second serve, 3 after a double fault.
-                            if ((ball.newValue < 0) | (ball.newValue > 6400) | (ball.doValue < 0)
-                                    | (ball.doValue > 3550)) {
-                                if (players[server].newValue == 2) {
-                                    players[server].newValue = 3;
+                            if ((ball.z < 0) | (ball.z > 6400) | (ball.x < 0)
+                                    | (ball.x > 3550)) {
+                                if (players[server].serveAttempt == 2) {
+                                    players[server].serveAttempt = 3;
                                     serveSide = 1 - serveSide;
-                                    players[1].fValue++;
+                                    players[1].points++;
                                     lastHitter = 1;
                                     endPoint(0);
                                 } else {
-                                    players[server].newValue++;
-                                    ball.ifValue = 0;
+                                    players[server].serveAttempt++;
+                                    ball.power = 0;
                                     lastHitter = 1;
                                     endPoint(1);
                                 }
                             }
-                        } else if (players[1].caseFlag && ((ball.newValue > 0) | (ball.newValue < -6400)
-                                | (ball.doValue < -3650) | (ball.doValue > 0))) {
+                        } else if (players[1].hitLast && ((ball.z > 0) | (ball.z < -6400)
+                                | (ball.x < -3650) | (ball.x > 0))) {
                             // The opponent's serve boxes mirror player one's: z -6400 to 0, and x
                             // -3650 to 0 on side 0 or 0 to 3550 on side 1.
-                            if (players[server].newValue == 2) {
-                                players[server].newValue = 1;
+                            if (players[server].serveAttempt == 2) {
+                                players[server].serveAttempt = 1;
                                 serveSide = 1 - serveSide;
-                                players[0].fValue++;
+                                players[0].points++;
                             } else {
-                                players[server].newValue++;
+                                players[server].serveAttempt++;
                             }
                             lastHitter = 0;
                             endPoint(0);
                         }
                     }
                     if (serveSide == 1) {
-                        if (players[0].caseFlag) {
-                            if ((ball.newValue < 0) | (ball.newValue > 6400) | (ball.doValue > 0)
-                                    | (ball.doValue < -3650)) {
-                                if (players[server].newValue == 2) {
-                                    players[server].newValue = 3;
+                        if (players[0].hitLast) {
+                            if ((ball.z < 0) | (ball.z > 6400) | (ball.x > 0)
+                                    | (ball.x < -3650)) {
+                                if (players[server].serveAttempt == 2) {
+                                    players[server].serveAttempt = 3;
                                     serveSide = 1 - serveSide;
-                                    players[1].fValue++;
+                                    players[1].points++;
                                 } else {
-                                    players[server].newValue++;
+                                    players[server].serveAttempt++;
                                 }
                                 lastHitter = 1;
                                 endPoint(1);
                             }
-                        } else if (players[1].caseFlag && ((ball.newValue > 0) | (ball.newValue < -6400)
-                                | (ball.doValue < 0) | (ball.doValue > 3550))) {
-                            if (players[server].newValue == 2) {
-                                players[server].newValue = 1;
+                        } else if (players[1].hitLast && ((ball.z > 0) | (ball.z < -6400)
+                                | (ball.x < 0) | (ball.x > 3550))) {
+                            if (players[server].serveAttempt == 2) {
+                                players[server].serveAttempt = 1;
                                 serveSide = 1 - serveSide;
-                                players[0].fValue++;
+                                players[0].points++;
                             } else {
-                                players[server].newValue++;
+                                players[server].serveAttempt++;
                             }
                             lastHitter = 0;
                             endPoint(0);
                         }
                     }
-                } else if (players[0].caseFlag & !players[0].doFlag | players[1].caseFlag & !players[1].doFlag
-                        && ball.forFlag) {
+                } else if (players[0].hitLast & !players[0].serving | players[1].hitLast & !players[1].serving
+                        && ball.bounced) {
                     // The test above reads ((player one hit last and is not serving) or (the
                     // opponent hit last and is not serving)) and the ball has bounced, because &
                     // binds tighter than |, which binds tighter than &&.
-                    ball.forFlag = false;
-                    if (players[0].caseFlag) {
+                    ball.bounced = false;
+                    if (players[0].hitLast) {
                         rallyActive = false;
-                        players[0].doFlag = false;
-                        players[1].doFlag = false;
+                        players[0].serving = false;
+                        players[1].serving = false;
                         lastHitter = 0;
                         endPoint(0);
-                    } else if (players[1].caseFlag) {
+                    } else if (players[1].hitLast) {
                         rallyActive = false;
-                        players[0].doFlag = false;
-                        players[1].doFlag = false;
+                        players[0].serving = false;
+                        players[1].serving = false;
                         lastHitter = 1;
                         endPoint(1);
                     }
@@ -2620,7 +2617,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     public void drawTargetReticle() {
-        if (( players[0].caseFlag & (players[1].hFlag == false) & (pointEnded == false))) {
+        if (( players[0].hitLast & (players[1].hitting == false) & (pointEnded == false))) {
             projectToScreen(ballScreenX, 0, ballScreenY);
             ballScreenX = screenPos[0] * 100;
             ballScreenY = screenPos[1] * 100;
@@ -2670,7 +2667,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             // The view scrolls opposite to player one's x. It is limited to half of (235 -
             // screenWidth) px, in hundredths: on a 176 px screen 100 * 59 / 2 = 2950, so at most
             // about 29 px either way.
-            shakeOffset = -players[0].nullValue;
+            shakeOffset = -players[0].x;
             if (shakeOffset > (100 * (235 - screenWidth) / 2)) {
                 shakeOffset = 100 * (235 - screenWidth) / 2;
             }

@@ -79,7 +79,7 @@ public class MenuTest extends GameTest
     };
     phone.press(48);
     phone.serve(5);
-    assertEquals(1, game.players[0].fValue);
+    assertEquals(1, game.players[0].points);
   }
 
   private void assertSounds(int[] states)
@@ -113,8 +113,8 @@ public class MenuTest extends GameTest
     assertFalse(game.championship);
     assertEquals(0, game.server);
     assertTrue(game.serving);
-    assertTrue(game.players[0].doFlag);
-    assertEquals("waiting to serve", 6, game.players[0].charValue);
+    assertTrue(game.players[0].serving);
+    assertEquals("waiting to serve", 6, game.players[0].animState);
   }
 
   @Test(timeout = 120000)

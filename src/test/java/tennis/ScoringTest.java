@@ -13,25 +13,25 @@ public class ScoringTest extends GameTest
    */
   private void score(int sets0, int sets1, int games0, int games1, int points0, int points1)
   {
-    game.players[0].aValue = sets0;
-    game.players[1].aValue = sets1;
-    game.players[0].byteValue = games0;
-    game.players[1].byteValue = games1;
-    game.players[0].fValue = points0;
-    game.players[1].fValue = points1;
+    game.players[0].sets = sets0;
+    game.players[1].sets = sets1;
+    game.players[0].games = games0;
+    game.players[1].games = games1;
+    game.players[0].points = points0;
+    game.players[1].points = points1;
     phone.frames(2);
   }
 
   private void assertScore(int sets0, int sets1, int games0, int games1, int points0, int points1)
   {
-    assertEquals("sets", sets0 + "-" + sets1, game.players[0].aValue + "-" + game.players[1].aValue);
-    assertEquals("games", games0 + "-" + games1, game.players[0].byteValue + "-" + game.players[1].byteValue);
-    assertEquals("points", points0 + "-" + points1, game.players[0].fValue + "-" + game.players[1].fValue);
+    assertEquals("sets", sets0 + "-" + sets1, game.players[0].sets + "-" + game.players[1].sets);
+    assertEquals("games", games0 + "-" + games1, game.players[0].games + "-" + game.players[1].games);
+    assertEquals("points", points0 + "-" + points1, game.players[0].points + "-" + game.players[1].points);
   }
 
   private void assertLabels(String player, String opponent)
   {
-    assertEquals(player + " - " + opponent, game.players[0].eText + " - " + game.players[1].eText);
+    assertEquals(player + " - " + opponent, game.players[0].pointLabel + " - " + game.players[1].pointLabel);
   }
 
   @Test(timeout = 180000)
@@ -93,7 +93,7 @@ public class ScoringTest extends GameTest
     assertEquals(1, game.server);
     phone.opponentFault();
     assertScore(0, 0, 1, 0, 0, 0);
-    assertEquals("second serve", 2, game.players[1].newValue);
+    assertEquals("second serve", 2, game.players[1].serveAttempt);
     phone.opponentFault();
     assertScore(0, 0, 1, 0, 1, 0);
   }
@@ -126,7 +126,7 @@ public class ScoringTest extends GameTest
       score(2, 0, 5, 0, 3, 0);
       phone.winPoint();
       assertEquals(rounds[i], game.round);
-      assertEquals("rounds won", i + 1, game.players[0].gotoValue);
+      assertEquals("rounds won", i + 1, game.players[0].roundsWon);
       assertScore(0, 0, 0, 0, 0, 0);
       assertPixel("the bracket", 0xe0e0c0, 20, 20);
     }
