@@ -34,7 +34,7 @@ public class SoundPlayer
     }
   }
 
-  public void play2(int index)
+  public void play(int index)
   {
     try
     {

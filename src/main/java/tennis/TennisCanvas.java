@@ -52,7 +52,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     public int winner = 0;
     public int roundIndex = 0;
     public int difficulty = 0;
-    public Scoreboard matchState = new Scoreboard();
+    public Scoreboard umpire = new Scoreboard();
     public Image[] fontImages = new Image[100];
     boolean gameWon = false;
     int lastTick = 0;
@@ -124,7 +124,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     public int screenHeight;
     public int pendingX;
     public int pendingY;
-    public int shakeOffset = 0;
+    public int scrollOffset = 0;
     public int tryCount = 0;
     public volatile boolean[] keyStates = new boolean[100];
     public Image[] sprites = new Image[120];
@@ -135,7 +135,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     /**
      * Scratch buffer for counting resource bytes.
      */
-    public byte[] frameBuffer = new byte[4500];
+    public byte[] readBuffer = new byte[4500];
     public byte[] ballImageData;
     public int animTimer = 0;
     public int menuPosition = 0;
@@ -278,32 +278,32 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         ballImageData = readResourceBytes("/effect/palla1.png");
         loadFont(0, "/font/font_01");
         try {
-            matchState.animating = 0;
-            matchState.frame = 90;
-            matchState.frameTimer = 7;
-            matchState.frameDelay = 7;
-            matchState.x = 6400;
-            matchState.z = 3200;
-            matchState.y = 0;
+            umpire.animating = 0;
+            umpire.frame = 90;
+            umpire.frameTimer = 7;
+            umpire.frameDelay = 7;
+            umpire.x = 6400;
+            umpire.z = 3200;
+            umpire.y = 0;
             // A player's screenX and screenY are in hundredths of a pixel.
-            GameSettings settings1 = new GameSettings();
-            settings1.animState = 1;
-            settings1.x = -2000; // x
-            settings1.z = -11500; // z
-            projectToScreen(settings1.x, 0, settings1.z);
-            settings1.screenX = screenPos[0] * 100;
-            settings1.screenY = screenPos[1] * 100;
-            settings1.sprite = 11;
-            settings1.frameTimer = 2;
-            settings1.frameDelay = 2;
-            settings1.spinFrames = 0;
-            settings1.human = true;
-            settings1.hitting = false; // hit state
-            settings1.hitLast = false; // last hitter
-            settings1.serving = true; // serve state
-            settings1.serveAttempt = 0; // serve attempt
-            settings1.games = 0; // game score
-            settings1.sets = 0; // set score
+            GameSettings playerOne = new GameSettings();
+            playerOne.animState = 1;
+            playerOne.x = -2000; // x
+            playerOne.z = -11500; // z
+            projectToScreen(playerOne.x, 0, playerOne.z);
+            playerOne.screenX = screenPos[0] * 100;
+            playerOne.screenY = screenPos[1] * 100;
+            playerOne.sprite = 11;
+            playerOne.frameTimer = 2;
+            playerOne.frameDelay = 2;
+            playerOne.spinFrames = 0;
+            playerOne.human = true;
+            playerOne.hitting = false; // hit state
+            playerOne.hitLast = false; // last hitter
+            playerOne.serving = true; // serve state
+            playerOne.serveAttempt = 0; // serve attempt
+            playerOne.games = 0; // game score
+            playerOne.sets = 0; // set score
             // initialize ball
             ball = new Ball(102);
             ball.aFlag = false;
@@ -323,27 +323,27 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             ballShadow.screenX = screenPos[0] * 100;
             ballShadow.screenY = screenPos[1] * 100;
             // initialize the opponent
-            GameSettings settings2 = new GameSettings();
-            settings2.animState = 1;
-            settings2.x = 2000; // x
-            settings2.z = 12500; // z
-            projectToScreen(settings2.x, 0, settings2.z);
-            settings2.screenX = screenPos[0] * 100;
-            settings2.screenY = screenPos[1] * 100;
-            settings2.sprite = 51;
-            settings2.frameTimer = 2;
-            settings2.frameDelay = 2;
-            settings2.spinFrames = 0;
-            settings2.human = false;
-            settings2.hitting = false; // hit state
-            settings2.hitLast = false; // last hitter
-            settings2.serving = false; // serve state
-            settings2.serveAttempt = 0; // serve attempt
-            settings2.games = 0; // game score
-            settings2.sets = 0; // set score
+            GameSettings opponent = new GameSettings();
+            opponent.animState = 1;
+            opponent.x = 2000; // x
+            opponent.z = 12500; // z
+            projectToScreen(opponent.x, 0, opponent.z);
+            opponent.screenX = screenPos[0] * 100;
+            opponent.screenY = screenPos[1] * 100;
+            opponent.sprite = 51;
+            opponent.frameTimer = 2;
+            opponent.frameDelay = 2;
+            opponent.spinFrames = 0;
+            opponent.human = false;
+            opponent.hitting = false; // hit state
+            opponent.hitLast = false; // last hitter
+            opponent.serving = false; // serve state
+            opponent.serveAttempt = 0; // serve attempt
+            opponent.games = 0; // game score
+            opponent.sets = 0; // set score
             // We can now add the players in the game.
-            players[0] = settings1;
-            players[1] = settings2;
+            players[0] = playerOne;
+            players[1] = opponent;
             server = 0; // player one serve
             serveSide = 0;
             resetRally(0);
@@ -1201,7 +1201,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(ballShadow.x, ballShadow.y, ballShadow.z);
         ballShadow.screenX = screenPos[0] * 100;
         ballShadow.screenY = screenPos[1] * 100;
-        drawSprite(ballShadow.sprite, (ballShadow.screenX + shakeOffset) - 3, ballShadow.screenY - 3);
+        drawSprite(ballShadow.sprite, (ballShadow.screenX + scrollOffset) - 3, ballShadow.screenY - 3);
 
         projectToScreen(ball.x, ball.y, ball.z);
         ball.screenX = screenPos[0] * 100;
@@ -1209,13 +1209,13 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         // a low ball on the far side is drawn behind the net
         if( (ball.z>=0) &( ball.y<1000 ) )
         {
-            drawSprite(ball.sprite, (ball.screenX + shakeOffset) - 3, ball.screenY - 3);
-            drawSprite(3, (0 + shakeOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
+            drawSprite(ball.sprite, (ball.screenX + scrollOffset) - 3, ball.screenY - 3);
+            drawSprite(3, (0 + scrollOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
         }
         else
         {
-            drawSprite(3, (0 + shakeOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
-            drawSprite(ball.sprite, (ball.screenX + shakeOffset) - 3, ball.screenY - 3);
+            drawSprite(3, (0 + scrollOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
+            drawSprite(ball.sprite, (ball.screenX + scrollOffset) - 3, ball.screenY - 3);
         }
     }
 
@@ -1293,33 +1293,33 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Animates and draws sprite 90 at matchState's world position. endPoint sets
-     * matchState.animating to 1. frame then steps 90, 91, 92, 93 and back to 90, one step every
+     * Animates and draws sprite 90 at the umpire's world position. endPoint sets
+     * umpire.animating to 1. frame then steps 90, 91, 92, 93 and back to 90, one step every
      * 4 frames, and animating returns to 0.
      */
-    public void updateBallSprite() {
+    public void updateUmpire() {
         try {
-            if (matchState.animating == 1) {
-                if ((matchState.frame == 90) & (matchState.frameTimer == 0)) {
-                    matchState.frame = 91;
-                } else if ((matchState.frame == 91) & (matchState.frameTimer == 0)) {
-                    matchState.frame = 92;
-                } else if ((matchState.frame == 92) & (matchState.frameTimer == 0)) {
-                    matchState.frame = 93;
-                } else if ((matchState.frame == 93) & (matchState.frameTimer == 0)) {
-                    matchState.frame = 90;
-                    matchState.animating = 0;
+            if (umpire.animating == 1) {
+                if ((umpire.frame == 90) & (umpire.frameTimer == 0)) {
+                    umpire.frame = 91;
+                } else if ((umpire.frame == 91) & (umpire.frameTimer == 0)) {
+                    umpire.frame = 92;
+                } else if ((umpire.frame == 92) & (umpire.frameTimer == 0)) {
+                    umpire.frame = 93;
+                } else if ((umpire.frame == 93) & (umpire.frameTimer == 0)) {
+                    umpire.frame = 90;
+                    umpire.animating = 0;
                 }
             }
-            projectToScreen(matchState.x, matchState.y, matchState.z);
-            matchState.screenX = screenPos[0] * 100;
-            matchState.screenY = screenPos[1] * 100;
-            if (matchState.frameTimer <= 0) {
-                matchState.frameDelay = 4;
-                matchState.frameTimer = matchState.frameDelay;
+            projectToScreen(umpire.x, umpire.y, umpire.z);
+            umpire.screenX = screenPos[0] * 100;
+            umpire.screenY = screenPos[1] * 100;
+            if (umpire.frameTimer <= 0) {
+                umpire.frameDelay = 4;
+                umpire.frameTimer = umpire.frameDelay;
             }
-            matchState.frameTimer--;
-            drawSprite(90, matchState.screenX + shakeOffset - 1600, matchState.screenY - 3100);
+            umpire.frameTimer--;
+            drawSprite(90, umpire.screenX + scrollOffset - 1600, umpire.screenY - 3100);
         } catch (Exception _ex) {
         }
     }
@@ -1567,7 +1567,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             projectToScreen(players[side].x, players[side].y, players[side].z);
             players[side].screenX = screenPos[0] * 100;
             players[side].screenY = screenPos[1] * 100;
-            drawSprite(players[side].sprite, players[side].screenX - 1600 + shakeOffset, players[side].screenY - 3100);
+            drawSprite(players[side].sprite, players[side].screenX - 1600 + scrollOffset, players[side].screenY - 3100);
         } catch (Exception _ex) {
         }
     }
@@ -1601,14 +1601,14 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Stops the rally and starts the animation in updateBallSprite; the point itself is scored by
+     * Stops the rally and starts the animation in updateUmpire; the point itself is scored by
      * the caller.
      */
     public void endPoint(int i) {
         rallyActive = false;
         i = lastHitter;
         pointEnded = true;
-        matchState.animating = 1;
+        umpire.animating = 1;
     }
 
     /**
@@ -1697,7 +1697,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 crowdDelay = crowdDelayMax;
             }
             crowdDelay--;
-            drawSprite(117 + crowdFrame, (0 + shakeOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
+            drawSprite(117 + crowdFrame, (0 + scrollOffset) + (((screenWidth / 2 - (118)) + (offsetX)) * 100), (0));
         } catch (Exception _ex) {
         }
     }
@@ -2153,29 +2153,29 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         inMenu = true;
 
         try {
-            matchState.animating = 0;
-            matchState.frame = 90;
-            matchState.frameTimer = 7;
-            matchState.frameDelay = 7;
-            matchState.x = 6400;
-            matchState.z = 3200;
-            matchState.y = 0;
-            GameSettings settings1 = new GameSettings();
-            settings1.animState = 1;
-            settings1.x = -2000; // x
-            settings1.z = -11500; // z
-            projectToScreen(settings1.x, 0, settings1.z);
-            settings1.screenX = screenPos[0] * 100;
-            settings1.screenY = screenPos[1] * 100;
-            settings1.sprite = 11;
-            settings1.frameTimer = 2;
-            settings1.frameDelay = 2;
-            settings1.spinFrames = 0;
-            settings1.human = true;
-            settings1.hitting = false; // hit state
-            settings1.hitLast = false; // last hitter
-            settings1.serving = true; // serve state
-            settings1.serveAttempt = 0; // serve attempt
+            umpire.animating = 0;
+            umpire.frame = 90;
+            umpire.frameTimer = 7;
+            umpire.frameDelay = 7;
+            umpire.x = 6400;
+            umpire.z = 3200;
+            umpire.y = 0;
+            GameSettings playerOne = new GameSettings();
+            playerOne.animState = 1;
+            playerOne.x = -2000; // x
+            playerOne.z = -11500; // z
+            projectToScreen(playerOne.x, 0, playerOne.z);
+            playerOne.screenX = screenPos[0] * 100;
+            playerOne.screenY = screenPos[1] * 100;
+            playerOne.sprite = 11;
+            playerOne.frameTimer = 2;
+            playerOne.frameDelay = 2;
+            playerOne.spinFrames = 0;
+            playerOne.human = true;
+            playerOne.hitting = false; // hit state
+            playerOne.hitLast = false; // last hitter
+            playerOne.serving = true; // serve state
+            playerOne.serveAttempt = 0; // serve attempt
             // initialize ball
             ball = new Ball(102);
             ball.aFlag = false;
@@ -2195,25 +2195,25 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             ballShadow.screenX = screenPos[0] * 100;
             ballShadow.screenY = screenPos[1] * 100;
             // initialize the opponent
-            GameSettings settings2 = new GameSettings();
-            settings2.animState = 1;
-            settings2.x = 2000; // x
-            settings2.z = 12500; // z
-            projectToScreen(settings2.x, 0, settings2.z);
-            settings2.screenX = screenPos[0] * 100;
-            settings2.screenY = screenPos[1] * 100;
-            settings2.sprite = 51;
-            settings2.frameTimer = 2;
-            settings2.frameDelay = 2;
-            settings2.spinFrames = 0;
-            settings2.human = false;
-            settings2.hitting = false; // hit state
-            settings1.hitLast = false;
-            settings2.serving = false; // serve state
-            settings2.serveAttempt = 0; // serve attempt
+            GameSettings opponent = new GameSettings();
+            opponent.animState = 1;
+            opponent.x = 2000; // x
+            opponent.z = 12500; // z
+            projectToScreen(opponent.x, 0, opponent.z);
+            opponent.screenX = screenPos[0] * 100;
+            opponent.screenY = screenPos[1] * 100;
+            opponent.sprite = 51;
+            opponent.frameTimer = 2;
+            opponent.frameDelay = 2;
+            opponent.spinFrames = 0;
+            opponent.human = false;
+            opponent.hitting = false; // hit state
+            playerOne.hitLast = false;
+            opponent.serving = false; // serve state
+            opponent.serveAttempt = 0; // serve attempt
             // We can now add the players in the game.
-            players[0] = settings1;
-            players[1] = settings2;
+            players[0] = playerOne;
+            players[1] = opponent;
             server = 0; // player one serve
             serveSide = 0;
             resetRally(0);
@@ -2462,14 +2462,14 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     public void runIntro() {
         Image testImage = null;
         int toggle = 1;
-        int f = 0, g = 0;
+        int swing = 0, demoBlink = 0;
         // Loops until a menu choice clears inMenu.
         while (inMenu == true) {
             handleInput();
             drawSprite(100, 0, 0);
             DirectUtils.getDirectGraphics(graphics);
             if (testImage == null) {
-                testImage = DirectUtils.createImage(frameBuffer, 0, ballImageData.length);
+                testImage = DirectUtils.createImage(readBuffer, 0, ballImageData.length);
             }
             // spinAngle steps 0, 90, 180, 270 and back, one step every 6 frames.
             if (animTimer > 5) {
@@ -2484,76 +2484,77 @@ public class TennisCanvas extends FullCanvas implements Runnable {
 
             drawSprite(111, 14500, 9500);
             this.drawFontText(0, 15000, 10000, Integer.toString((difficulty + 1)));
-            // f swings between -5 and 5 and back, shifting the selected entry up to 5 px sideways.
+            // swing moves between -5 and 5 and back, shifting the selected entry up to 5 px
+            // sideways.
             if (toggle != 0) {
-                f++;
+                swing++;
             } else if (toggle == 0) {
-                f--;
+                swing--;
             }
-            if ((f >= 5) | (f <= -5)) {
+            if ((swing >= 5) | (swing <= -5)) {
                 toggle = (toggle == 0 ? 1 : 0);
             }
-            String string;
+            String soundText;
             if( ( soundOn ) )
             {
-                string = "on";
+                soundText = "on";
             }
             else
             {
-                string = "off";
+                soundText = "off";
             }
             drawSprite(111, 5, 500 + menuPosition);
             if (demoMode) {
-                g++;
-                if (g < 10) {
+                demoBlink++;
+                if (demoBlink < 10) {
                     this.drawFontText(0, (screenWidth * 100) - 6000, (screenHeight * 100) - 4000, "demo");
-                } else if (g > 20) {
-                    g = 0;
+                } else if (demoBlink > 20) {
+                    demoBlink = 0;
                 }
             }
             if (menuPosition == 0) {
-                this.drawFontText(0, 2000 + (f * 100), 1000, "single match");
+                this.drawFontText(0, 2000 + (swing * 100), 1000, "single match");
                 this.drawFontText(0, 2000, 4000, "championship");
                 this.drawFontText(0, 2000, 7000, "court");
                 this.drawFontText(0, 2000, 10000, "difficulty");
-                this.drawFontText(0, 2000, 13000, "sound " + string);
+                this.drawFontText(0, 2000, 13000, "sound " + soundText);
                 this.drawFontText(0, 2000, 16000, "keys");
 
             } else if (menuPosition == (1 * 3000)) {
                 this.drawFontText(0, 2000, 1000, "single match");
-                this.drawFontText(0, 2000 + (f * 100), 4000, "championship");
+                this.drawFontText(0, 2000 + (swing * 100), 4000, "championship");
                 this.drawFontText(0, 2000, 7000, "court");
                 this.drawFontText(0, 2000, 10000, "difficulty");
-                this.drawFontText(0, 2000, 13000, "sound " + string);
+                this.drawFontText(0, 2000, 13000, "sound " + soundText);
                 this.drawFontText(0, 2000, 16000, "keys");
             } else if (menuPosition == (2 * 3000)) {
                 this.drawFontText(0, 2000, 1000, "single match");
                 this.drawFontText(0, 2000, 4000, "championship");
-                this.drawFontText(0, 2000 + (f * 100), 7000, "court");
+                this.drawFontText(0, 2000 + (swing * 100), 7000, "court");
                 this.drawFontText(0, 2000, 10000, "difficulty");
-                this.drawFontText(0, 2000, 13000, "sound " + string);
+                this.drawFontText(0, 2000, 13000, "sound " + soundText);
                 this.drawFontText(0, 2000, 16000, "keys");
             } else if (menuPosition == (3 * 3000)) {
                 this.drawFontText(0, 2000, 1000, "single match");
                 this.drawFontText(0, 2000, 4000, "championship");
                 this.drawFontText(0, 2000, 7000, "court");
-                this.drawFontText(0, 2000 + (f * 100), 10000, "difficulty");
-                this.drawFontText(0, 2000, 13000, "sound " + string);
+                this.drawFontText(0, 2000 + (swing * 100), 10000, "difficulty");
+                this.drawFontText(0, 2000, 13000, "sound " + soundText);
                 this.drawFontText(0, 2000, 16000, "keys");
             } else if (menuPosition == (4 * 3000)) {
                 this.drawFontText(0, 2000, 1000, "single match");
                 this.drawFontText(0, 2000, 4000, "championship");
                 this.drawFontText(0, 2000, 7000, "court");
                 this.drawFontText(0, 2000, 10000, "difficulty");
-                this.drawFontText(0, 2000 + (f * 100), 13000, "sound " + string);
+                this.drawFontText(0, 2000 + (swing * 100), 13000, "sound " + soundText);
                 this.drawFontText(0, 2000, 16000, "keys");
             } else if (menuPosition == (5 * 3000)) {
                 this.drawFontText(0, 2000, 1000, "single match");
                 this.drawFontText(0, 2000, 4000, "championship");
                 this.drawFontText(0, 2000, 7000, "court");
                 this.drawFontText(0, 2000, 10000, "difficulty");
-                this.drawFontText(0, 2000, 13000, "sound " + string);
-                this.drawFontText(0, 2000 + (f * 100), 16000, "keys");
+                this.drawFontText(0, 2000, 13000, "sound " + soundText);
+                this.drawFontText(0, 2000 + (swing * 100), 16000, "keys");
             }
             limitFrameRate(50);
             this.repaint();
@@ -2621,7 +2622,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             projectToScreen(ballScreenX, 0, ballScreenY);
             ballScreenX = screenPos[0] * 100;
             ballScreenY = screenPos[1] * 100;
-            drawSprite(104, ballScreenX - 100 + shakeOffset, ballScreenY);
+            drawSprite(104, ballScreenX - 100 + scrollOffset, ballScreenY);
         }
     }
 
@@ -2647,10 +2648,10 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         this.loadImage(10, "/effect/sfondo.gif");
         this.loadSprites();
         
-        this.playSound(1, "/sound/boo.wav");
-        this.playSound(2, "/sound/appl.wav");
-        this.playSound(3, "/sound/ball.wav");
-        this.playSound(4, "/sound/rimb.wav");
+        this.loadSound(1, "/sound/boo.wav");
+        this.loadSound(2, "/sound/appl.wav");
+        this.loadSound(3, "/sound/ball.wav");
+        this.loadSound(4, "/sound/rimb.wav");
         // Priorities must be set after loadSound, which sets each slot's priority to its slot
         // number. The higher number wins: the crowd sounds get 30, the hit 25, the bounce 20.
         setSoundPriority(1, 30);
@@ -2667,17 +2668,17 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             // The view scrolls opposite to player one's x. It is limited to half of (235 -
             // screenWidth) px, in hundredths: on a 176 px screen 100 * 59 / 2 = 2950, so at most
             // about 29 px either way.
-            shakeOffset = -players[0].x;
-            if (shakeOffset > (100 * (235 - screenWidth) / 2)) {
-                shakeOffset = 100 * (235 - screenWidth) / 2;
+            scrollOffset = -players[0].x;
+            if (scrollOffset > (100 * (235 - screenWidth) / 2)) {
+                scrollOffset = 100 * (235 - screenWidth) / 2;
             }
-            if (shakeOffset < (-100 * (235 - screenWidth) / 2)) {
-                shakeOffset = -100 * (235 - screenWidth) / 2;
+            if (scrollOffset < (-100 * (235 - screenWidth) / 2)) {
+                scrollOffset = -100 * (235 - screenWidth) / 2;
             }
             // (screenWidth / 2 - 118) * 100 puts the image's left edge 118 px left of the screen
             // centre: -3000, i.e. -30 px, on a 176 px screen.
-            drawSprite( roundIndex, 0 + shakeOffset + offsetX + (screenWidth / 2 - 118) * 100, (0));
-            drawSprite( 117 + crowdFrame, 0 + shakeOffset + offsetY + (screenWidth / 2 - 118) * 100, (0));
+            drawSprite( roundIndex, 0 + scrollOffset + offsetX + (screenWidth / 2 - 118) * 100, (0));
+            drawSprite( 117 + crowdFrame, 0 + scrollOffset + offsetY + (screenWidth / 2 - 118) * 100, (0));
 
             handleInput();
             // moveOpponent reads ballScreenX and ballScreenY as the world landing point, so it
@@ -2688,7 +2689,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             // then the far player and the figure, then the shadow, ball and net, and player one
             // last so that he covers the rest.
             updatePlayerAnim( 1 );
-            updateBallSprite();
+            updateUmpire();
             drawScene( 0 );
 
             updatePlayerAnim( 0 );
@@ -2726,7 +2727,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Lines are in whole pixels, not hundredths, so shakeOffset is divided by 100. Court in world
+     * Lines are in whole pixels, not hundredths, so scrollOffset is divided by 100. Court in world
      * units: x ±4600, baselines at z ±11500, service lines at ±6200, net at z 0 with its top at
      * height 1000.
      */
@@ -2746,7 +2747,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // near baseline
         courtX = -(460 * 10);
@@ -2763,7 +2764,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // right sideline
         courtX = (460 * 10);
@@ -2780,7 +2781,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // left sideline
         courtX = -(460 * 10);
@@ -2797,7 +2798,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // net, on the ground
         courtX = -(460 * 10);
@@ -2813,7 +2814,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // top of the net
         courtX = -(460 * 10);
@@ -2829,7 +2830,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // left inner sideline
         courtX = -3450;
@@ -2846,7 +2847,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // right inner sideline
         courtX = 3450;
@@ -2862,7 +2863,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // center line
         courtX = 0;
@@ -2878,7 +2879,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // near service line
         courtX = -(900 / 2) * 10;
@@ -2894,7 +2895,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
         // far service line
         courtX = -(900 / 2) * 10;
@@ -2910,7 +2911,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projectToScreen(courtX, courtY, courtZ);
         lineX2 = screenPos[0];
         lineY2 = screenPos[1];
-        drawCourtLine(lineX1 + (shakeOffset / 100), lineY1, lineX2 + (shakeOffset / 100), lineY2);
+        drawCourtLine(lineX1 + (scrollOffset / 100), lineY1, lineX2 + (scrollOffset / 100), lineY2);
 
     }
 
@@ -3169,7 +3170,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 return buffer;
             }
             do {
-                readCount = resourceStream.read(frameBuffer);
+                readCount = resourceStream.read(readBuffer);
                 if (readCount > 0) {
                     totalSize += readCount;
                 }
@@ -3186,7 +3187,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void playSound(int slot, String path) {
+    public void loadSound(int slot, String path) {
         soundManager.loadSound(slot, path);
     }
 
@@ -3206,8 +3207,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         soundManager.tickSound(offset);
     }
 
-    public boolean playTone(short volume, short priority, short cutoff, short mute) {
-        return soundManager.playSlot(volume, priority, cutoff, mute);
+    public boolean playSlot(short slot, short priority, short extra, short loopCount) {
+        return soundManager.playSlot(slot, priority, extra, loopCount);
     }
 
     public void setSoundPriority(int slot, int priority) {
