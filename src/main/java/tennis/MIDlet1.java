@@ -26,8 +26,8 @@ public class MIDlet1 extends MIDlet
 
   public void onCommand(Command command, Displayable displayable)
   {
-    // 7 is Command.EXIT in MIDP; every other command type is ignored here.
-    if(command.getCommandType()==7)
+    // Every other command type is ignored here.
+    if(command.getCommandType()==Command.EXIT)
     {
       exitGame();
     }

@@ -521,7 +521,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             pointEnded = false;
             if (serveTimer >= 70) {
                 pointTimer = 0;
-                keyStates[55] = true;
+                keyStates[KEY_NUM7] = true;
                 if (difficulty != 1) {
                     ball.power = 3 + (difficulty * 2);
                 } else {
@@ -533,15 +533,15 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads keyStates once per frame. Indexes are absolute MIDP key codes: 48 to 57 are the digits
-     * '0' to '9' and 35 is '#'. Each action also accepts a second, small code.
+     * Reads keyStates once per frame. Indexes are absolute MIDP key codes, and each action also
+     * accepts a second, small code.
      */
     public void handleInput() {
         if (!inMenu && !pointEnded) {
             updateServeTimer();
             // '7' (or code 5) starts the serve. Holding it charges the power, one per frame, up to
             // 100.
-            if ((keyStates[55]) | (keyStates[5])) {
+            if ((keyStates[KEY_NUM7]) | (keyStates[5])) {
                 if (serving == true) {
                     if (ball.power == 0) {
                         ball.speedY = -20000;
@@ -572,7 +572,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         }
         // '1' steps player one 250 toward the net and '4' steps him 200 back. In the menu the same
         // keys move the cursor.
-        if ((keyStates[49]) | (keyStates[1])) {
+        if ((keyStates[KEY_NUM1]) | (keyStates[1])) {
             if (inMenu == false) {
                 if (players[0].animState != 6) {
                     players[0].prevZ = players[0].z;
@@ -594,7 +594,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         }
         // '5' steps 250 toward negative x and '6' 200 toward positive x, except while hitting or
         // serving.
-        if ((keyStates[53]) | (keyStates[3])) {
+        if ((keyStates[KEY_NUM5]) | (keyStates[3])) {
             if (players[0].hitting == false & players[0].animState != 3) {
                 players[0].prevX = players[0].x;
                 players[0].x -= 250;
@@ -604,7 +604,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 players[0].animState = 2;
             }
         }
-        if ((keyStates[52]) | (keyStates[2])) {
+        if ((keyStates[KEY_NUM4]) | (keyStates[2])) {
             if (inMenu == false) {
                 if (players[0].animState != 6) {
                     players[0].prevZ = players[0].z;
@@ -620,7 +620,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 waitKeyRelease();
             }
         }
-        if ((keyStates[54]) | (keyStates[4])) {
+        if ((keyStates[KEY_NUM6]) | (keyStates[4])) {
             if (players[0].hitting == false & players[0].animState != 3) {
                 players[0].prevX = players[0].x;
                 players[0].x += 200;
@@ -631,7 +631,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             }
         }
         // '#' leaves from the menu, or during play abandons the match and returns to the menu.
-        if ( keyStates[35]) {
+        if ( keyStates[KEY_POUND]) {
             waitKeyRelease();
             if (inMenu) {
                 inMenu = false;
@@ -640,7 +640,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 resetMatch();
             }
         }
-        if ( (keyStates[48]) | (keyStates[5])) {
+        if ( (keyStates[KEY_NUM0]) | (keyStates[5])) {
             if (inMenu) {
                 waitKeyRelease();
                 // Entries in cursor order: single match, championship, court (roundIndex 0 to 2),
@@ -883,17 +883,17 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                         players[1].serving = false;
                         ball.speedZ = -ball.speedZ;
                         if (players[0].hitLast) {
-                            if ((keyStates[49]) | (keyStates[1])) {
+                            if ((keyStates[KEY_NUM1]) | (keyStates[1])) {
                                 // 1 - 2 * side is +1 for player one and -1 for the opponent, so
                                 // the z speed always points into the other half. With the '1' key
                                 // held the shot is a flat 1250 with lift 450. With '4' it is a 300
                                 // lob with lift 18000. Otherwise it is 800 with lift 7000.
                                 ball.speedZ = 1250 * (1 - (side * 2));
                                 ball.speedY = 450;
-                            } else if ((keyStates[52]) | (keyStates[2])) {
+                            } else if ((keyStates[KEY_NUM4]) | (keyStates[2])) {
                                 ball.speedZ = 300 * (1 - (side * 2));
                                 ball.speedY = 18000;
-                            } else if ((keyStates[49] == false) | (keyStates[54] == false)) {
+                            } else if ((keyStates[KEY_NUM1] == false) | (keyStates[KEY_NUM6] == false)) {
                                 ball.speedZ = 800 * (1 - (side * 2));
                                 ball.speedY = 7000;
                             }
@@ -918,7 +918,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             jitter = 0;
         }
         if (rallyActive == false && ((players[0].serving == false) & (players[1].serving == false))) {
-            if ((((keyStates[53]) | (keyStates[3])) | ((keyStates[54]) | (keyStates[4])))
+            if ((((keyStates[KEY_NUM5]) | (keyStates[3])) | ((keyStates[KEY_NUM6]) | (keyStates[4])))
                     & (rallyActive == false & side == 0)) {
                 updateHitState(0);
                 // Spin becomes sideways speed, eight times over: spinOffset 20 gives -160 per
@@ -1132,9 +1132,9 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 if (players[0].hitLast & (rallyActive == false) & ball.z < 0) {
                     if (players[0].spinFrames <= 4) {
                         players[0].spinFrames++;
-                        if (((keyStates[53]) | (keyStates[3])) & (spinOffset >= 0)) {
+                        if (((keyStates[KEY_NUM5]) | (keyStates[3])) & (spinOffset >= 0)) {
                             spinOffset += 4;
-                        } else if (((keyStates[54]) | (keyStates[4])) & (spinOffset <= 0)) {
+                        } else if (((keyStates[KEY_NUM6]) | (keyStates[4])) & (spinOffset <= 0)) {
                             spinOffset -= 4;
                         }
                     } else {
@@ -1428,7 +1428,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                             ball.speedY = -ball.power * 1100;
                             ball.speedX = -(190 + ball.power * 3) * (1 - 2 * serveSide);
                             ball.power = 0;
-                            keyStates[55] = false;
+                            keyStates[KEY_NUM7] = false;
                         }
                         // Caps the downward serve speed however much power was charged.
                         if (ball.speedY < -22000) {
@@ -1617,8 +1617,8 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      * off his mark.
      */
     public void resetRally(int starting) {
-        keyStates[53] = false;
-        keyStates[54] = false;
+        keyStates[KEY_NUM5] = false;
+        keyStates[KEY_NUM6] = false;
         keyStates[3] = false;
         keyStates[4] = false;
         starting = server;
@@ -1637,7 +1637,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             serveSide = 0;
         }
         pointEnded = false;
-        keyStates[55] = false;
+        keyStates[KEY_NUM7] = false;
         serving = true;
         players[starting].hitting = false;
         players[1 - starting].hitting = false;
@@ -3280,7 +3280,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 if (currentSound == null) {
                     currentSound = new Sound(data, 1);
                 }
-                if (currentSound.getState() == 0) {
+                if (currentSound.getState() == Sound.SOUND_PLAYING) {
                     currentSound.stop();
                 }
                 currentSound.init(data, 1);
@@ -3325,10 +3325,9 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                     ((InputStream) (resourceStream)).close();
                     slotPriority[slot] = slot;
                     slotSize[slot] = readTotal;
-                    // Format 5 is the Nokia WAV format; the state starts at 1, meaning not
-                    // playing.
+                    // Format 5 is the Nokia WAV format; the state starts as SOUND_STOPPED.
                     slotSounds[slot] = new Sound(soundBytes, 5);
-                    slotStatus[slot] = 1;
+                    slotStatus[slot] = Sound.SOUND_STOPPED;
                 }
             } catch (IOException _ex) {
                 System.out.println(new StringBuffer().append("LoadSound Failed: ").append(path).toString());
@@ -3344,10 +3343,10 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             if (slot == 0) {
                 return false;
             }
-            if ((slotSounds[slot].getState() == 0) == (slot == currentSlot)) {
+            if ((slotSounds[slot].getState() == Sound.SOUND_PLAYING) == (slot == currentSlot)) {
                 return slot == currentSlot;
             }
-            if (slotSounds[slot].getState() == 0) {
+            if (slotSounds[slot].getState() == Sound.SOUND_PLAYING) {
                 if (remainingTime > (slotSize[slot] - 45) / 2) {
                     return true;
                 }
@@ -3361,7 +3360,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
 
         public boolean isCurrentDone() {
             if (currentSlot != 0) {
-                return slotSounds[currentSlot].getState() != 0;
+                return slotSounds[currentSlot].getState() != Sound.SOUND_PLAYING;
             } else {
                 return false;
             }
@@ -3374,7 +3373,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
             try {
                 if (( currentSlot == slot ) && (slotSounds[slot] != null)) {
                     slotSounds[slot].stop();
-                    slotStatus[slot] = 1;
+                    slotStatus[slot] = Sound.SOUND_STOPPED;
                     currentSlot = 0;
                     remainingTime = 0;
                     repeatCount = 1;
@@ -3385,7 +3384,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         }
 
         private void releaseSlot(short slot) {
-            slotStatus[currentSlot] = 1;
+            slotStatus[currentSlot] = Sound.SOUND_STOPPED;
             currentSlot = 0;
             remainingTime = 0;
             repeatCount = 1;
@@ -3393,14 +3392,14 @@ public class TennisCanvas extends FullCanvas implements Runnable {
 
         /**
          * Called once per frame with the frame budget in ms. It clears the slot once the Sound
-         * reports state 1, or once the estimate runs out with no repeats left; a repeat restarts
+         * reports SOUND_STOPPED, or once the estimate runs out with no repeats left; a repeat restarts
          * the estimate.
          */
         public void tickSound(int elapsed) {
             try {
                 if (currentSlot > 0) {
                     if (soundEnabled) {
-                        if (slotSounds[currentSlot].getState() == 1) {
+                        if (slotSounds[currentSlot].getState() == Sound.SOUND_STOPPED) {
                             releaseSlot(currentSlot);
                         }
                         if (remainingTime > 0) {
@@ -3416,7 +3415,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                         }
                     } else if (slotSounds[currentSlot] != null) {
                         slotSounds[currentSlot].stop();
-                        slotStatus[currentSlot] = 1;
+                        slotStatus[currentSlot] = Sound.SOUND_STOPPED;
                         currentSlot = 0;
                         remainingTime = 0;
                         repeatCount = 1;
@@ -3445,7 +3444,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 canvas.soundManager.stopSlot((short) slot);
                 if ((currentSlot != 0) && (slotSounds[currentSlot] != null)) {
                     slotSounds[currentSlot].stop();
-                    slotStatus[currentSlot] = 1;
+                    slotStatus[currentSlot] = Sound.SOUND_STOPPED;
                 }
                 currentSlot = 0;
                 remainingTime = 0;
@@ -3457,7 +3456,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                     return false;
                 }
                 if (slotSounds[currentSlot] != null) {
-                    slotStatus[currentSlot] = 1;
+                    slotStatus[currentSlot] = Sound.SOUND_STOPPED;
                     remainingTime = 0;
                     repeatCount = 1;
                 }
@@ -3471,7 +3470,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                     slotSounds[currentSlot].stop();
                 }
                 remainingTime = slotSize[slot] - 45;
-                slotStatus[slot] = 0;
+                slotStatus[slot] = Sound.SOUND_PLAYING;
                 repeatCount = (short)loopCount;
                 currentSlot = (short) slot;
                 return true;
