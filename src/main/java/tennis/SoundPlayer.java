@@ -38,7 +38,6 @@ public class SoundPlayer
   {
     try
     {
-      Sound sound = this.sounds[index];
       if (0 != 0)
       {
         this.sounds[index].play(1);

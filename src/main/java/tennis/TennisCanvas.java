@@ -1172,10 +1172,10 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         projScaleX = 695;
         projScaleY = 695;
 
-        projDistance = (int) (9500);
+        projDistance = 9500;
         cameraX = 0;
         cameraY = 13500;
-        cameraZ = -(int) (1950 * 15);
+        cameraZ = -(1950 * 15);
 
         // Worked example on a 176x208 screen: the near baseline corner (4600, 0, -11500) gives a
         // divisor of -11500 + 29250 + 9500 = 27250. Then x = 4600 * 695 / 27250 = 117, plus 88 - 1
@@ -3161,9 +3161,6 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         int totalSize = 0;
         int readCount = 0;
         byte buffer[] = null;
-        totalSize = readCount;
-        buffer = null;
-        buffer = null;
         try {
             InputStream resourceStream = resourceClass.getResourceAsStream(resourcePath);
             if (resourceStream == null) {
@@ -3298,12 +3295,10 @@ public class TennisCanvas extends FullCanvas implements Runnable {
          */
         public void loadSound(int slot, String path) {
             classRef = getClass();
-            Object resourceStream = null;
-            Object reserved = null;
+            InputStream resourceStream = null;
             byte buffer[] = new byte[100];
             int readCount = 0;
             int readTotal = 0;
-            Object spare = null;
             if (slotSize[slot] > 0) {
                 slotSounds[slot].release();
                 slotSounds[slot] = null;
@@ -3313,16 +3308,16 @@ public class TennisCanvas extends FullCanvas implements Runnable {
                 if (resourceStream != null) {
                     // first pass only measures the resource size
                     do {
-                        readCount = ((InputStream) (resourceStream)).read(buffer);
+                        readCount = resourceStream.read(buffer);
                         if (readCount > 0) {
                             readTotal += readCount;
                         }
                     } while (readCount > 0);
-                    ((InputStream) (resourceStream)).close();
+                    resourceStream.close();
                     resourceStream = classRef.getResourceAsStream(path);
                     byte soundBytes[] = new byte[(short) readTotal];
-                    new DataInputStream((InputStream) (resourceStream)).readFully(soundBytes);
-                    ((InputStream) (resourceStream)).close();
+                    new DataInputStream(resourceStream).readFully(soundBytes);
+                    resourceStream.close();
                     slotPriority[slot] = slot;
                     slotSize[slot] = readTotal;
                     // Format 5 is the Nokia WAV format; the state starts as SOUND_STOPPED.
@@ -3427,7 +3422,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         }
 
         public void tickFromClock(int startTime) {
-            tickSound((short) (int) (System.currentTimeMillis() - startTime));
+            tickSound((short) (System.currentTimeMillis() - startTime));
         }
 
         /**
