@@ -689,7 +689,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
      */
     public void updateBall() {
         checkBallStuck();
-        stepPhysics(ball.x, ball.y, ball.z, ball.speedX, ball.speedY, ball.speedZ);
+        predictLanding(ball.x, ball.y, ball.z, ball.speedX, ball.speedY, ball.speedZ);
         ball.prevX = ball.x;
         ball.prevY = ball.y;
         ball.prevZ = ball.z;
@@ -813,7 +813,7 @@ public class TennisCanvas extends FullCanvas implements Runnable {
     }
 
     // Simulates the flight until the ball touches the ground and stores the landing point.
-    public void stepPhysics(int px0, int py0, int pz0, int sx, int sy, int sz) {
+    public void predictLanding(int px0, int py0, int pz0, int sx, int sy, int sz) {
         // Works on copies of the arguments, so the ball itself does not move. The loop always
         // ends, because the vertical speed drops by 1200 each step. A ball already at or below
         // height 0 returns its current x and z. The landing x goes into ballScreenX and the
