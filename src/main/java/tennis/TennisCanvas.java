@@ -2645,6 +2645,10 @@ public class TennisCanvas extends FullCanvas implements Runnable {
         Thread.currentThread();
 
         this.initCanvas();
+        // Images are found through the MIDlet once the host has started it and shown the canvas.
+        while (!isShown()) {
+            Thread.yield();
+        }
         this.loadImage(10, "/effect/sfondo.gif");
         this.loadSprites();
         

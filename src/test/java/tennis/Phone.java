@@ -1,15 +1,7 @@
 package tennis;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
-import org.microemu.app.Common;
 import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
-import org.microemu.device.j2se.J2SEDevice;
 
 /**
  * Starts tennis.MIDlet1 in MicroEmulator's headless host, in this JVM, and plays it through the
@@ -28,22 +20,9 @@ public class Phone
 
   public static Phone start() throws Exception
   {
-    // MicroEmulator finds images through the thread's MIDlet context, or else the current MIDlet.
-    // Under the system class loader the game thread is a plain Thread with no context, and until
-    // the host calls MIDlet1.startApp the current MIDlet is the one before. So a launcher is made
-    // current first, and the empty context set before initMIDlet keeps the host from destroying
-    // it. The rest is what Headless.main does.
-    Headless.main(new String[] {"--appclassloader", "system"});
-    Field field = Headless.class.getDeclaredField("emulator");
-    field.setAccessible(true);
-    Common host = (Common) field.get(new Headless());
-    String[] params = {"--rms", "memory", "--appclassloader", "system", "tennis.MIDlet1"};
-    host.initParams(new ArrayList(Arrays.asList(params)),
-        new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
-        J2SEDevice.class);
-    MIDletBridge.setThreadMIDletContext(new MIDletContext());
-    host.initMIDlet(true);
-    MIDletBridge.setThreadMIDletContext(null);
+    // As the README's start does, but headless, and with the system class loader so that the
+    // tests share the MIDlet's classes.
+    Headless.main(new String[] {"--appclassloader", "system", "tennis.MIDlet1"});
     final Phone phone = new Phone();
     phone.midlet = (MIDlet1) MIDletBridge.getCurrentMIDlet();
     phone.game = phone.midlet.gameCanvas;
